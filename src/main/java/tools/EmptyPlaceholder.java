@@ -1,0 +1,6 @@
+package tools;
+
+/**
+ * Has no members and is visible only within this package.
+ */
+class EmptyPlaceholder {}

@@ -1,0 +1,4 @@
+package wellefen.pack.lang.de_DE;
+
+public final class BuildConfig {
+}

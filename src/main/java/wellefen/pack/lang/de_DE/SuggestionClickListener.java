@@ -1,0 +1,33 @@
+package wellefen.pack.lang.de_DE;
+
+import android.database.Cursor;
+
+import androidx.appcompat.widget.SearchView;
+
+class SuggestionClickListener implements SearchView.OnSuggestionListener {
+    final DictionaryView dictView;
+    final SearchView searchView;
+
+    SuggestionClickListener(DictionaryView dictView, SearchView searchView) {
+        this.dictView = dictView;
+        this.searchView = searchView;
+    }
+
+    public boolean onSuggestionSelect(int position) {
+        // Returning false keeps the SearchView default behaviour for selection.
+        return false;
+    }
+
+    public boolean onSuggestionClick(int position) {
+        Cursor cur = (Cursor)searchView.getSuggestionsAdapter().getItem(position);
+        try {
+            // Column 1 of the suggestion cursor holds the term to search for.
+            String term = cur.getString(1);
+            // Passing true submits the query at once.
+            searchView.setQuery(term, true);
+            return true;
+        } finally {
+            if (cur != null) cur.close();
+        }
+    }
+}
