@@ -637,7 +637,7 @@ public final class Dictionary {
 			keys[slot] = positionIndex.count;
 			if (result != 0) {
 				Log.i("dictionary.Dictionary", "getContent error code: " + result);
-				ErrorReporter.report(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
+				ErrorReporter.reportMessage(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
 			} else {
 				loadPatches(context);
 				patchTable.expandEntry(keys[slot], values[slot]);
@@ -700,7 +700,7 @@ public final class Dictionary {
 							patchTable.expandEntry(keys[i], values[i]);
 						} else {
 							Log.i("dictionary.Dictionary", "getContent error code: " + result);
-							ErrorReporter.report(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
+							ErrorReporter.reportMessage(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
 						}
 						break;
 					}
@@ -717,7 +717,7 @@ public final class Dictionary {
 						patchTable.expandEntry(keys[i], values[i]);
 					} else {
 						Log.i("dictionary.Dictionary", "getContent error code: " + result);
-						ErrorReporter.report(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
+						ErrorReporter.reportMessage(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
 					}
 					next = values[i];
 					break;
@@ -735,7 +735,7 @@ public final class Dictionary {
 							patchTable.expandEntry(keys[i], values[i]);
 						} else {
 							Log.i("dictionary.Dictionary", "getContent error code: " + result);
-							ErrorReporter.report(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
+							ErrorReporter.reportMessage(context, "wellefen.pack.lang.de_DE-4.2", "getContent error code:" + result, true, ContentCache.class.getName());
 						}
 						break;
 					}

@@ -169,7 +169,7 @@ class JetDictionary {
 
 	/**
 	 * Returns null for null or empty input. A '*' selects searchMatches, otherwise a '?' selects
-	 * findPrefixMatches, otherwise findWildMatches. The '*' check wins when both occur, and at
+	 * findWildMatches, otherwise findPrefixMatches. The '*' check wins when both occur, and at
 	 * most one result is asked for.
 	 */
 	public SearchResult lookup(String string) throws CharacterCodingException {
@@ -201,10 +201,10 @@ class JetDictionary {
 			return PositionIndex.searchMatches(in, textData, false, false,
 					null, 1, textCodec);
 		} else if (questionMark) {
-			return PositionIndex.findPrefixMatches(in, textData, false, false,
+			return PositionIndex.findWildMatches(in, textData, false, false,
 					null, 1, textCodec);
 		} else {
-			return PositionIndex.findWildMatches(in, textData, false, false,
+			return PositionIndex.findPrefixMatches(in, textData, false, false,
 					null, 1, textCodec, false);
 		}
 
@@ -228,7 +228,7 @@ class JetDictionary {
 
 		byte[] in =  textCodec.encodeString(string);
 
-		return PositionIndex.findWildMatches(in, reverseData, true, false, null, 1, textCodec, false);
+		return PositionIndex.findPrefixMatches(in, reverseData, true, false, null, 1, textCodec, false);
 	}
 
 	/**
@@ -285,7 +285,7 @@ class JetDictionary {
 			return;
 		}
 
-		PositionIndex.findWildMatches(in, reverseData, true, true, cursor,
+		PositionIndex.findPrefixMatches(in, reverseData, true, true, cursor,
 				maxResults, textCodec, false);
 	}
 
@@ -355,10 +355,10 @@ class JetDictionary {
 			return PositionIndex.searchMatches(in, textData, false, true,
 					cursor, maxResults, textCodec);
 		} else if (questionMark) {
-			return PositionIndex.findPrefixMatches(in, textData, false, true,
+			return PositionIndex.findWildMatches(in, textData, false, true,
 					cursor, maxResults, textCodec);
 		} else {
-			return PositionIndex.findWildMatches(in, textData, false, true,
+			return PositionIndex.findPrefixMatches(in, textData, false, true,
 					cursor, maxResults, textCodec, false);
 		}
 	}

@@ -241,7 +241,7 @@ public final class UserDatabase {
 	 * refuses are skipped. Bindings are cleared only after a row executes, so a refused entry may
 	 * leave values bound for the next call.
 	 */
-	public void importHistory(JSONArray array, EntryBinder callback) throws JSONException {
+	public void importHistory(JSONArray array, StringBinder callback) throws JSONException {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)");
@@ -255,7 +255,7 @@ public final class UserDatabase {
 		db.endTransaction();
 	}
 
-	public void importBookmarks(JSONArray array, EntryBinder callback) throws JSONException {
+	public void importBookmarks(JSONArray array, StringBinder callback) throws JSONException {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO Bookmarks (word, timestamp) VALUES (?, ?)");
@@ -385,7 +385,7 @@ public final class UserDatabase {
 		return db.insertWithOnConflict("Notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	public void importNotes(JSONArray array, NoteBinder callback) {
+	public void importNotes(JSONArray array, JsonArrayBinder callback) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style) VALUES (?, ?, ?, ?, ?, ?)");

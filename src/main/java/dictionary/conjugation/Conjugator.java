@@ -29,9 +29,7 @@ public abstract class Conjugator
 		if (language.equalsIgnoreCase("es"))
 			return SpanishConjugator.exists(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("fr"))
-			return FrenchConjugator.hasVerb(pronunciation, infinitive);
-		else if (language.equalsIgnoreCase("it"))
-			return ItalianConjugator.isValid(pronunciation, infinitive);
+			return Conjugator2.hasVerb(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("pt"))
 			return PortugueseVerbs.isConjugatable(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("de"))
@@ -85,11 +83,9 @@ public abstract class Conjugator
 		if (language.equalsIgnoreCase("es"))
 			existingConjugator = SpanishConjugator.getInstance();
 		else if (language.equalsIgnoreCase("fr"))
-			existingConjugator = FrenchConjugator.getInstance();
-		else if (language.equalsIgnoreCase("it"))
-			existingConjugator = ItalianConjugator.getInstance();
+			existingConjugator = Conjugator2.getInstance4();
 		else if (language.equalsIgnoreCase("pt"))
-			existingConjugator = PortugueseVerbs.getInstance();
+			existingConjugator = PortugueseVerbs.getInstance5();
 		else if (language.equalsIgnoreCase("de"))
 			existingConjugator = GermanConjugator.getSharedInstance();
 		else

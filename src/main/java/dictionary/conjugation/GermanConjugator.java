@@ -186,7 +186,7 @@ public class GermanConjugator extends Conjugator
 		//
 		if (stemS.endsWith("s") || stemS.endsWith("ß"))
 			specialCodes.put("2s", stemS + "t"); // du kusst
-		else if (stemS.endsWith("el"))
+		else if (!kind.equals("e") && stemS.endsWith("el"))
 			specialCodes.put("1s", stemS.substring(0, stemS.length()-2) + "le"); // ich lächle
 
 		// present indicative
