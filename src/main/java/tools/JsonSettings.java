@@ -6,7 +6,7 @@ import org.json.JSONException;
  * Settings that can be written to JSON; lookups may throw JSONException.
  */
 public interface JsonSettings {
-    boolean getBoolean2(String name) throws JSONException;
-    String getName2();
+    boolean fromJson(String json) throws JSONException;
+    String getMimeType();
     String toJson() throws JSONException;
 }

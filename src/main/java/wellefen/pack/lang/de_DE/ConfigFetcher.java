@@ -39,8 +39,8 @@ class ConfigFetcher extends Thread {
             HttpResponse res = fetcher.fetch("https://config.example/wikiservice.php?getconfig=json&s=wellefen.pack.lang.de_DE-4.2" +
                     "&l=" + Locale.getDefault().getLanguage() + "&uid=" + owner.getDeviceId() + "&reason=emptydic&al=" +
                     Build.VERSION.SDK_INT, 0);
-            if(res != null && res.statusCode == 200) {
-                JSONObject jo = new JSONObject(res.body.toString());
+            if(res != null && res.responseCode == 200) {
+                JSONObject jo = new JSONObject(res.content.toString());
                 String response = jo.getString("response");
                 // The response is accepted only if its "check" field matches a digest of the
                 // response text wrapped in a fixed prefix and suffix.

@@ -725,17 +725,17 @@ public abstract class DictionaryBase extends o
     }
 
     @Override
-    public String getBackupMimeType() {
+    public String getMimeType() {
         return getString(R.string.backup_mimetype);
     }
 
     /**
-     * Restores the JSON made by encodeBackup, but only if the package name matches. Each section
+     * Restores the JSON made by toJson, but only if the package name matches. Each section
      * that is present replaces the stored data, so bookmarks or notes are cleared even for an
      * empty array.
      */
     @Override
-    public boolean decodeBackup(String str) throws JSONException {
+    public boolean fromJson(String str) throws JSONException {
         JSONObject obj = new JSONObject(str);
         obj.optLong("version");
         String pkgName = obj.optString("name");
@@ -811,7 +811,7 @@ public abstract class DictionaryBase extends o
     }
 
     @Override
-    public String encodeBackup() throws JSONException {
+    public String toJson() throws JSONException {
         SharedPreferences.Editor ed = prefs.edit();
         Calendar now = Calendar.getInstance();
         long timestamp = now.getTimeInMillis();

@@ -61,7 +61,7 @@ public final class DictionaryView extends DictionaryBase {
 			case R.id.menu_backup: {
 					final int backIndex = DictionaryBase.getThemeIndex(prefs);
 					final int backgroundColor = ColorUtils.colorSchemes[backIndex][0];
-					backupHelper.startBackup(ColorUtils.isDark(backgroundColor) ? Color.WHITE : Color.BLACK, DictionaryBase.backupName, "backup.z", "wellefen.pack.lang.de_DE.FileProvider", R.drawable.icon);
+					backupHelper.exportFile(ColorUtils.isDark(backgroundColor) ? Color.WHITE : Color.BLACK, DictionaryBase.backupName, "backup.z", "wellefen.pack.lang.de_DE.FileProvider", R.drawable.icon);
 				}
 				break;
 			case R.id.menu_search:

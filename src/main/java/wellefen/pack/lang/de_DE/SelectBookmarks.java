@@ -130,7 +130,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
     @Override
     public String toJson() throws JSONException {
         JSONObject root = new JSONObject();
-        // getBoolean2 reads back the same keys. This timestamp is in milliseconds, while bookmark
+        // fromJson reads back the same keys. This timestamp is in milliseconds, while bookmark
         // times are in seconds.
         root.put("version", 1);
         root.put("name", this.getPackageName());
@@ -141,7 +141,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
     }
 
     @Override
-    public String getName2() {
+    public String getMimeType() {
         return getString(R.string.bookmarks_mimetype);
     }
 
@@ -304,11 +304,11 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
             // Unlike the export above, local and external export are not gated on the bookmark
             // count.
             case R.id.menu_local_storage:
-                exporter.exportToLocal(bookmarksFileName);
+                exporter.useLocalStorage(bookmarksFileName);
                 return true;
 
             case R.id.menu_ext_storage:
-                exporter.exportToExternal(hiContrast ? Color.WHITE : Color.BLACK);
+                exporter.useExternalStorage(hiContrast ? Color.WHITE : Color.BLACK);
                 return true;
 
             case android.R.id.home:
@@ -338,7 +338,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
 
         // An empty result array, as from a cancelled request, is treated as a denial.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            exporter.handlePermissionResult(requestCode);
+            exporter.onPermissionGranted(requestCode);
         } else {
             // User refused to grant permission.
             Snackbar.make(findViewById(android.R.id.content),
@@ -377,7 +377,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
     }
 
     @Override
-    public boolean getBoolean2(String s) throws JSONException {
+    public boolean fromJson(String s) throws JSONException {
         Log.d("SelectBookmarks", "decodeFile");
         JSONObject root = new JSONObject(s);
         Long version = root.optLong("version");

@@ -264,10 +264,10 @@ public final class SelectHistory extends AppCompatActivity
 					Snackbar.make(findViewById(android.R.id.content), getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_local_storage:
-				storageHelper.openLocalStorage(historyFileName);
+				storageHelper.useLocalStorage(historyFileName);
 				break;
 			case R.id.menu_ext_storage:
-				storageHelper.openExternalStorage(hiContrast ? Color.WHITE : Color.BLACK);
+				storageHelper.useExternalStorage(hiContrast ? Color.WHITE : Color.BLACK);
 				break;
 			case R.id.menu_help:
 				Intent helpint = new Intent(SelectHistory.this, ShowHelp.class);

@@ -229,7 +229,7 @@ public final class SelectNotes extends AppCompatActivity
 			}
 		}
 
-		if (!fileTransfer.handleResult(requestCode, resultCode, data))
+		if (!fileTransfer.handleActivityResult(requestCode, resultCode, data))
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -335,10 +335,10 @@ public final class SelectNotes extends AppCompatActivity
 					Snackbar.make(findViewById(android.R.id.content), getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_ext_storage:
-				fileTransfer.saveToExternal(darkTheme ? 0xFFFFFFFF : 0xFF000000);
+				fileTransfer.useExternalStorage(darkTheme ? 0xFFFFFFFF : 0xFF000000);
 				break;
 			case R.id.menu_local_storage:
-				fileTransfer.saveToLocal(notesFile);
+				fileTransfer.useLocalStorage(notesFile);
 				break;
 			case android.R.id.home:
 				finish();
@@ -372,7 +372,7 @@ public final class SelectNotes extends AppCompatActivity
 		// counts as denied.
 		if ((grantResults.length > 0) && (grantResults[0] ==
 				PackageManager.PERMISSION_GRANTED)) {
-			fileTransfer.onPermissionResult(requestCode);
+			fileTransfer.onPermissionGranted(requestCode);
 		} else {
 			Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_permission_denied), Snackbar.LENGTH_SHORT).show();
 		}

@@ -6,10 +6,10 @@ import tools.AppUtils;
 
 public final class Constants {
     /**
-     * Drops the 16-character "wellefen.pack.lang." prefix, giving "de_DE".
+     * Drops the 19-character "wellefen.pack.lang." prefix, giving "de_DE".
      */
-    public static final String language = "wellefen.pack.lang.de_DE".substring(16);
-    public static final Locale locale = AppUtils.localeOf(language);
+    public static final String language = "wellefen.pack.lang.de_DE".substring(19);
+    public static final Locale locale = AppUtils.toLocale(language);
 
     public enum TtsCommandType {
         word, page, segment

@@ -318,7 +318,7 @@ public class FlexListFragment extends Fragment {
                 }
                 String label;
                 if (showLanguage) {
-                    label = fav + " [" + AppUtils.localeOf(lang).getDisplayLanguage() + "]";
+                    label = fav + " [" + AppUtils.toLocale(lang).getDisplayLanguage() + "]";
                 } else
                     label = fav;
                 titleView.setText(label);
