@@ -407,4 +407,15 @@ public final class UserDatabase {
 			return cursor.moveToFirst();
 		}
 	}
+
+	/**
+	 * The number of notes kept for a word, or null when it has none.
+	 */
+	public String getNoteCount(String language, String word) {
+		SQLiteDatabase db = helper.getReadableDatabase();
+		try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM Notes WHERE language = ? AND UPPER(word) = UPPER(?)", new String[] { language, word })) {
+			cursor.moveToFirst();
+			return cursor.getInt(0) == 0 ? null : Integer.toString(cursor.getInt(0));
+		}
+	}
 }

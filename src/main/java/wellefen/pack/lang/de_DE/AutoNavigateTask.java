@@ -21,17 +21,17 @@ class AutoNavigateTask implements Runnable {
 		if(DictionaryBase.idleCounter++ % 8 == 0)
 			activity.searchWord("@random@", true);
 		else {
-			int pos = activity.contentPager.getCurrentPosition();
+			int pos = activity.contentPager.currentPage();
 			Random rand = new Random();
 
 			int r = rand.nextInt(2);
 			if(r > 0) {
 				// Steps stay within positions 2 to word count + 1.
 				if(pos > 2)
-					activity.contentPager.setCurrentPosition(pos - 1, true);
+					activity.contentPager.scrollToPage(pos - 1, true);
 			} else {
 				if(pos < Dictionary.getWordCount() + 2 - 1)
-					activity.contentPager.setCurrentPosition(pos + 1, true);
+					activity.contentPager.scrollToPage(pos + 1, true);
 			}
 		}
 		// Reposts itself every 800 ms until removed from the handler.

@@ -37,7 +37,7 @@ class ConfigFetcher extends Thread {
             se.putString("config_date", AppUtils.currentDate());
             se.apply();
             HttpResponse res = fetcher.fetch("https://config.example/wikiservice.php?getconfig=json&s=wellefen.pack.lang.de_DE-4.2" +
-                    "&l=" + Locale.getDefault().getLanguage() + "&uid=" + owner.getDeviceId() + "&reason=emptydic&al=" +
+                    "&l=" + Locale.getDefault().getLanguage() + "&uid=" + owner.getAndroidId() + "&reason=emptydic&al=" +
                     Build.VERSION.SDK_INT, 0);
             if(res != null && res.responseCode == 200) {
                 JSONObject jo = new JSONObject(res.content.toString());
@@ -65,7 +65,7 @@ class ConfigFetcher extends Thread {
                         // created only there.
                         if (Build.VERSION.SDK_INT >= 26)
                             owner.ensureInfoChannel();
-                        owner.pendingNotice = owner.new Placeholder(
+                        owner.pendingNotice = owner.new PromoNotice(
                                 owner.getString(R.string.app_name),
                                 config.getString("msg"), notificationId, url);
                     }

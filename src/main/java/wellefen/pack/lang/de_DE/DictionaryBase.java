@@ -66,7 +66,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -80,7 +80,7 @@ import com.google.android.material.snackbar.Snackbar;
 import dictionary.Dictionary;
 import dictionary.PositionIndex;
 import dictionary.PreferencesBackup;
-import dictionary.RedirectEntry;
+import dictionary.SearchResult;
 import dictionary.TemplateFormatter;
 import dictionary.UserDatabase;
 
@@ -129,7 +129,7 @@ import tools.IndexedListAdapter;
 import tools.JsonSettings;
 import tools.ShareToClipboardActivity;
 
-public abstract class DictionaryBase extends o
+public abstract class DictionaryBase extends AppCompatActivity
         implements SensorEventListener,
         JsonSettings,
         AudioManager.OnAudioFocusChangeListener {
@@ -163,7 +163,7 @@ public abstract class DictionaryBase extends o
     private boolean backupDue;
     public boolean rtl;
     DrawerLayout drawer;
-    androidx.appcompat.app.c drawerToggle;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public SearchView searchView;
     AutoCompleteTextView searchText;
     Handler handler;
@@ -198,7 +198,7 @@ public abstract class DictionaryBase extends o
     private FloatingActionButton mainFab;
     private NotificationManager notificationManager;
     private Sensor shakeSensor;
-    private androidx.core.app.j.b notificationBuilder;
+    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
     private boolean downloadRunning;
     ActivityHelper backupHelper;
     private final Runnable initRunnable = new AutoNavigateTask(this);
@@ -446,7 +446,7 @@ public abstract class DictionaryBase extends o
         }
     }
 
-    final String getDeviceId() {
+    final String getAndroidId() {
         // A missing id is replaced by a fixed string, so request urls always carry a uid value.
         String result = Settings.Secure.getString(getContentResolver(), "android_id");
         if (result == null) {
@@ -548,10 +548,10 @@ public abstract class DictionaryBase extends o
                     ensureInfoChannel();
                 }
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder = new androidx.core.app.j.b(this, "info_channel");
-                notificationBuilder.c("Download");
-                notificationBuilder.b("Download in progress");
-                notificationBuilder.a(R.drawable.ic_stat_info);
+                notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "info_channel");
+                notificationBuilder.setContentTitle("Download");
+                notificationBuilder.setContentText("Download in progress");
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_info);
 
                 downloadRunning = true;
                 new DownloadTask(notificationBuilder, notificationManager, p -> downloadRunning = false).execute();
@@ -663,7 +663,7 @@ public abstract class DictionaryBase extends o
                     int theKey = Integer.parseInt(command);
                     // The numeric argument is a word position, mapped to a page the same way as
                     // everywhere else: +2, or mirrored in RTL.
-                    contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-theKey-2) : (theKey+2), true);
+                    contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-theKey-2) : (theKey+2), true);
                     return true;
                 }
                 catch (Exception e) {
@@ -708,7 +708,7 @@ public abstract class DictionaryBase extends o
             if (old2 == null) {
                 firstLaunch = true;
                 FirstRunDialog firstDialog = new FirstRunDialog();
-                firstDialog.show(i(), "first");
+                firstDialog.show(getSupportFragmentManager(), "first");
                 ed.putString("first_date", AppUtils.currentDate());
             }
             else {
@@ -878,7 +878,7 @@ public abstract class DictionaryBase extends o
             public void run() {
                 ImageButton imgButton = (ImageButton) findViewById(R.id.speakpagebutton2);
                 if (imgButton != null) {
-                    imgButton.setImageDrawable(androidx.core.content.a_2.c(DictionaryBase.this,
+                    imgButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(DictionaryBase.this,
                             R.drawable.ic_play_arrow));
                 }
             }
@@ -964,39 +964,39 @@ public abstract class DictionaryBase extends o
         final String action = prefs.getString("mainfab_action", "null");
         switch (action) {
             case "search":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_search_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_search_white_24dp));
                 mfab.setContentDescription(getString(R.string.search_label));
                 break;
             case "random":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_shuffle_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp));
                 mfab.setContentDescription(getString(R.string.random_word));
                 break;
             case "vocalsearch":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_mic_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_mic_white_24dp));
                 mfab.setContentDescription(getString(R.string.search_label));
                 break;
             case "camera":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_camera_alt_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_camera_alt_white_24dp));
                 mfab.setContentDescription(getString(R.string.camera_label));
                 break;
             case "history":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_history_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_history_white_24dp));
                 mfab.setContentDescription(getString(R.string.history_label));
                 break;
             case "favorites":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_stars_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_stars_white_24dp));
                 mfab.setContentDescription(getString(R.string.bookmarks_label));
                 break;
             case "notes":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_library_books_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_library_books_white_24dp));
                 mfab.setContentDescription(getString(R.string.notes_label));
                 break;
             case "editnote":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_comment_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_comment_white_24dp));
                 mfab.setContentDescription(getString(R.string.edit_note_label));
                 break;
             case "share":
-                mfab.setImageDrawable(androidx.core.content.a_2.c(this, R.drawable.ic_share_white_24dp));
+                mfab.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_share_white_24dp));
                 mfab.setContentDescription(getString(R.string.menu_share_label));
                 break;
             default: mfab.hide(); return;
@@ -1082,12 +1082,12 @@ public abstract class DictionaryBase extends o
             ed.putString("msg_id", notice.messageId);
             ed.apply();
         }
-        androidx.core.app.j.b builder = new androidx.core.app.j.b(this, "info_channel");
-        builder.a(R.drawable.ic_stat_info);
-        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        builder.c(notice.title);
-        builder.b(notice.body);
-        builder.a(true);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "info_channel");
+        builder.setSmallIcon(R.drawable.ic_stat_info);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+        builder.setContentTitle(notice.title);
+        builder.setContentText(notice.body);
+        builder.setAutoCancel(true);
         Intent intent;
         if (notice.link != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notice.link));
@@ -1096,10 +1096,10 @@ public abstract class DictionaryBase extends o
             intent = new Intent();
         }
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.a(pending);
+        builder.setContentIntent(pending);
         NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         if (nm != null) {
-            nm.notify(1, builder.a());
+            nm.notify(1, builder.build());
         }
     }
 
@@ -1139,7 +1139,7 @@ public abstract class DictionaryBase extends o
     private void movePage(boolean forward) {
         int n = contentPager.currentPage();
         if (forward) {
-            if (n < (contentPager.getPageCount()-1)) {
+            if (n < (contentPager.getCount()-1)) {
                 contentPager.scrollToPage(n + 1, true);
             }
         }
@@ -1172,17 +1172,17 @@ public abstract class DictionaryBase extends o
 
     @SuppressLint("NewApi")
     private void updateHomeIndicator(boolean isHomepage) {
-        androidx.appcompat.app.a_2 actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (drawer != null) {
-                drawer.b();
+                drawer.closeDrawers();
             }
             else {
                 if (isHomepage || ChromeOsDetector.isChromeOs()) {
-                    actionBar.b(10);
+                    actionBar.setDisplayOptions(10);
                 }
                 else {
-                    actionBar.b(12);
+                    actionBar.setDisplayOptions(12);
                 }
             }
         }
@@ -1285,13 +1285,13 @@ public abstract class DictionaryBase extends o
                         PositionIndex entry = Dictionary.getWordAt(pos);
                         String entryText = Dictionary.getWordContent(entry).toString();
                         if (searchView != null) {
-                            searchView.a(entryText, false);
+                            searchView.setQuery(entryText, false);
                             searchText.dismissDropDown();
                         }
                         // The pager holds two extra pages (home and license) before the words,
                         // hence +2, and in RTL the page order is reversed. With 100 words (102
                         // pages), word 0 is page 2 in LTR and page 99 in RTL.
-                        contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-pos-2) : (pos+2), false);
+                        contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-pos-2) : (pos+2), false);
                         openEntry(entryText, entry, false);
                         flexForms = null;
                     }
@@ -1505,12 +1505,12 @@ public abstract class DictionaryBase extends o
                 public void onItemClick(final AdapterView<?> parent, View itemView, final int position, long id) {
                     if (searchView != null) {
                         CharSequence entryTitle = ((TextView) itemView).getText();
-                        searchView.a(entryTitle, false);
+                        searchView.setQuery(entryTitle, false);
                         searchText.dismissDropDown();
                     }
                     updateHomeIndicator(false);
                     hideKeyboard();
-                    contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-position-2) : (position+2), false);
+                    contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-position-2) : (position+2), false);
                     // lookup the selected word
                     PositionIndex wipos = Dictionary.getWordAt(position);
                     openEntry(((TextView) itemView).getText().toString(), wipos, false);
@@ -1767,7 +1767,7 @@ public abstract class DictionaryBase extends o
         final String installerId = getPackageManager().getInstallerPackageName("wellefen.pack.lang.de_DE");
         String url = "https://dictservice.example/wikiservice.php?e=" + Dictionary.errorCode +
                 "&language=" + lang + "&s=wellefen.pack.lang.de_DE-4.2&l=" + language +
-                "&uid=" + getDeviceId() + "&h=" + metrics.heightPixels +
+                "&uid=" + getAndroidId() + "&h=" + metrics.heightPixels +
                 "&w=" + metrics.widthPixels + "&al=" + Build.VERSION.SDK_INT;
         if (installerId != null) {
             url = url + "&inst=" + installerId;
@@ -1789,7 +1789,7 @@ public abstract class DictionaryBase extends o
         navStack.clear();
         navStack.addFirst(null);
         if (searchView != null) {
-            searchView.a("", false);
+            searchView.setQuery("", false);
         }
         // make sure that the app bar is visible
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1870,7 +1870,7 @@ public abstract class DictionaryBase extends o
                 if (searchMenuItem != null) {
                     searchMenuItem.expandActionView();
                     if (searchView != null) {
-                        searchView.a("", false);
+                        searchView.setQuery("", false);
                         searchView.setIconified(false);
                     }
                 }
@@ -1931,7 +1931,7 @@ public abstract class DictionaryBase extends o
     public void onActionModeStarted(ActionMode mode) {
         // The custom menu replaces the system one only on API 23 and later, only for the first
         // action mode and only while a content view is active.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && actionMode == null && contentPager.getActiveView() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && actionMode == null && contentPager.getFocusedChildView() != null) {
             actionMode = mode;
             Menu menu = mode.getMenu();
             menu.clear();
@@ -2117,11 +2117,11 @@ public abstract class DictionaryBase extends o
                     }
                 }
             };
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
-            builder.c(R.string.app_name);
-            builder.b(R.string.download_ocr_plugin);
-            builder.c("Google Play", clickAction);
-            builder.c();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.download_ocr_plugin);
+            builder.setPositiveButton("Google Play", clickAction);
+            builder.show();
         }
     }
 
@@ -2189,10 +2189,10 @@ public abstract class DictionaryBase extends o
                 if (entry != null) {
                     if (searchView != null) {
                         StringBuilder title = Dictionary.getWordContent(entry);
-                        searchView.a(title, false);
+                        searchView.setQuery(title, false);
                     }
                     updateHomeIndicator(false);
-                    contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-entry.count-2) : (entry.count+2), true);
+                    contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-entry.count-2) : (entry.count+2), true);
                 }
             }
             catch (UnsupportedEncodingException e) {
@@ -2259,7 +2259,7 @@ public abstract class DictionaryBase extends o
                             // the dictionary for that language is not installed
                             DownloadDictDialog dialog = new DownloadDictDialog();
                             dialog.setWordAndLang(word, code);
-                            dialog.show(i(), "download_dict");
+                            dialog.show(getSupportFragmentManager(), "download_dict");
                             return true;
                         }
                     }
@@ -2303,7 +2303,7 @@ public abstract class DictionaryBase extends o
             int hash = title.indexOf('#');
             String word = (hash != -1) ? title.substring(0, hash) : title;
             if (searchView != null) {
-                searchView.a(word, false);
+                searchView.setQuery(word, false);
             }
             lookWord(word, true, false, false, false);
         }
@@ -2640,8 +2640,8 @@ public abstract class DictionaryBase extends o
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
         }
-        if ((drawer != null) && drawer.f(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if ((drawer != null) && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         else if (navStack.size() > 1) {
             String bkmode = prefs.getString("backbutton_action", "previous");
@@ -2658,11 +2658,11 @@ public abstract class DictionaryBase extends o
                 } else {
                     if (searchView != null) {
                         StringBuilder title = Dictionary.getWordContent(last);
-                        searchView.a(title, false);
+                        searchView.setQuery(title, false);
                     }
                     updateHomeIndicator(false);
                     // the word item data is used to reset the position
-                    contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-last.count-2) : (last.count+2), true);
+                    contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-last.count-2) : (last.count+2), true);
                 }
                 flexForms = null;
             }
@@ -2748,13 +2748,13 @@ public abstract class DictionaryBase extends o
             }
         }
         Toolbar tb = (Toolbar)findViewById(R.id.my_toolbar);
-        a(tb);
+        setSupportActionBar(tb);
         // add custom icon to ActionBar
-        androidx.appcompat.app.a_2 actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(R.drawable.ab_icon);
-            actionBar.e(R.string.app_name);
-            actionBar.b(10);
+            actionBar.setIcon(R.drawable.ab_icon);
+            actionBar.setTitle(R.string.app_name);
+            actionBar.setDisplayOptions(10);
         } else {
             Log.d("DictionaryBase", "onCreate: actionBar is null");
         }
@@ -2762,7 +2762,7 @@ public abstract class DictionaryBase extends o
         ttsCommand = null;
         int wordCount;
         try {
-            if (Dictionary.load(this, pkg) == Dictionary.DictStatus.loaded) {
+            if (Dictionary.loadDictionary(this, pkg) == Dictionary.DictStatus.loaded) {
                 // Every pos+2 page mapping in this class relies on these two extra pages.
                 wordCount = Dictionary.getWordCount() + 2;     // two more entries for home & license
             }
@@ -2884,7 +2884,7 @@ public abstract class DictionaryBase extends o
                 ed.apply();
             }
         }
-        a.n.a.f pager = (a.n.a.f) findViewById(R.id.smartpager);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.smartpager);
         // The pager is sized with wordCount, so it must be created after the dictionary load
         // above.
         contentPager = new ContentPagerAdapter(pager, wordCount, state, this);
@@ -2933,8 +2933,8 @@ public abstract class DictionaryBase extends o
                     mainFab.setOnLongClickListener(new View.OnLongClickListener() {
                         public boolean onLongClick(View v) {
                             // popup menu to choose the action of the main button
-                            androidx.appcompat.widget.ea popup = new androidx.appcompat.widget.ea(DictionaryBase.this, v);
-                            Menu menu = popup.a();
+                            androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(DictionaryBase.this, v);
+                            Menu menu = popup.getMenu();
                             // The two arrays are parallel: the menu item id is the index used to
                             // pick the stored code. The camera entry is skipped on devices without
                             // a back camera.
@@ -2945,14 +2945,14 @@ public abstract class DictionaryBase extends o
                                     menu.add(0, i, 0, actions.get(i));
                                 }
                             }
-                            popup.a(item -> {
+                            popup.setOnMenuItemClickListener(item -> {
                                 SharedPreferences.Editor ed = prefs.edit();
                                 ed.putString("mainfab_action", codes.get(item.getItemId()));
                                 ed.apply();
                                 updateMainFab(mainFab);
                                 return true;
                             });
-                            popup.b();
+                            popup.show();
                             return true;
                         }
                     });
@@ -2993,7 +2993,7 @@ public abstract class DictionaryBase extends o
         // "promo" is a ';'-separated list with a leading ';' (default ";"), so every code can be
         // matched as ";code;". After promoting "fr_FR" it reads ";fr_FR;".
         String promoted = prefs.getString("promo", ";");
-        for (String code : TemplateFormatter.PROMO_LOCALE_CODES) {
+        for (String code : TemplateFormatter.LOCALE_CODES) {
             if (prefixMatches(code, locale, 3)) {
                 // skip if the dictionary is already installed
                 for (ApplicationInfo info : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
@@ -3108,7 +3108,7 @@ public abstract class DictionaryBase extends o
             }
             else if (pendingSearch != null) {
                 if (searchView != null) {
-                    searchView.a(pendingSearch.word, false);
+                    searchView.setQuery(pendingSearch.word, false);
                     // On tablets, a search that came from outside collapses the search action
                     // view.
                     if (getResources().getBoolean(R.bool.is_tablet) && fromExternal) {
@@ -3157,7 +3157,7 @@ public abstract class DictionaryBase extends o
             }
             // Patches load in the background only while the patch status is still none, so at most
             // once after a successful load.
-            if ((Dictionary.getStatus() == Dictionary.DictStatus.loaded) &&
+            if ((Dictionary.getDictStatus() == Dictionary.DictStatus.loaded) &&
                     (Dictionary.getPatchStatus() == Dictionary.PatchStatus.none)) {
                 //  load the patches in a background thread
                 (new DictionaryLoadTask(this)).execute();
@@ -3216,11 +3216,11 @@ public abstract class DictionaryBase extends o
                 int theme = getThemeIndex(activity.prefs);
                 int color = (ColorUtils.isDark(ColorUtils.colorSchemes[theme][0])) ? Color.WHITE : Color.BLACK;
                 AppItemAdapter adapter = new AppItemAdapter(activity, R.layout.icon_listitem, items, color);
-                androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(activity);
-                builder.c(R.string.tts_failure);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.tts_failure);
                 // Item positions follow the insertion order above: 0 opens the speech settings, 1
                 // disables speech, and anything else cancels.
-                builder.a(adapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
                             // open tts settings
@@ -3248,7 +3248,7 @@ public abstract class DictionaryBase extends o
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
 
@@ -3326,7 +3326,7 @@ public abstract class DictionaryBase extends o
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 String baseurl = "https://dictservice.example/wikiservice.php?v=2&q=" + targetWord +
                         "&qc=" + checkcode + "&language=" + Lemma + "&s=" + sourceinfo + "&l=" + UserLang +
-                        "&uid=" + activity.getDeviceId() + "&h=" + metrics.heightPixels +
+                        "&uid=" + activity.getAndroidId() + "&h=" + metrics.heightPixels +
                         "&w=" + metrics.widthPixels + "&al=" + Build.VERSION.SDK_INT;
                 String promoDate = activity.prefs.getString("promo_date", null);
                 if (Dictionary.getWordCount() == 0)
@@ -3607,7 +3607,7 @@ public abstract class DictionaryBase extends o
                 }
                 if (theDirectEntry == null) {
                     // check if it is an inflected form redirected to its entries
-                    RedirectEntry redirect = Dictionary.getRedirect(word2);
+                    SearchResult redirect = Dictionary.getRedirect(word2);
                     if (redirect != null) {
                         theDirectEntry = Dictionary.getWordAt(redirect.path[0]);
                         searchRedirectCount++;
@@ -3659,7 +3659,7 @@ public abstract class DictionaryBase extends o
                 if (theDirectEntry != null) {
                     openEntry(Dictionary.getWordContent(theDirectEntry).toString(), theDirectEntry, noPush);
                     // The scroll is posted to the pager so it runs after any pending page layout.
-                    final int pos = (rtl ? contentPager.getPageCount()-1-theDirectEntry.count-2 : theDirectEntry.count+2);
+                    final int pos = (rtl ? contentPager.getCount()-1-theDirectEntry.count-2 : theDirectEntry.count+2);
                     contentPager.postToPager(new Runnable() {
                         public void run() {
                             contentPager.scrollToPage(pos, scroll);
@@ -3715,7 +3715,7 @@ public abstract class DictionaryBase extends o
         }
     }
 
-    public static class FirstRunDialog extends androidx.appcompat.app.E {
+    public static class FirstRunDialog extends androidx.appcompat.app.AppCompatDialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -3724,19 +3724,19 @@ public abstract class DictionaryBase extends o
             TextView tv = (TextView)theView.findViewById(R.id.first_time_info);
             tv.setText(getString(R.string.first_time));
             tv.setTextColor(tv.getTextColors().getDefaultColor()); // reset
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(getActivity());
-            builder.a(R.drawable.icon);
-            builder.b(getString(R.string.app_name) + " 4.2");
-            builder.b(theView);
-            builder.b("Ok", new DialogInterface.OnClickListener()
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.icon);
+            builder.setTitle(getString(R.string.app_name) + " 4.2");
+            builder.setView(theView);
+            builder.setNeutralButton("Ok", new DialogInterface.OnClickListener()
             { public void onClick(final DialogInterface dialog, int id) {
                 dialog.cancel();
             }});
-            return builder.a();
+            return builder.create();
         }
     }
 
-    public static class DownloadDictDialog extends androidx.appcompat.app.E {
+    public static class DownloadDictDialog extends androidx.appcompat.app.AppCompatDialogFragment {
 
         /**
          * Arguments go in the fragment Bundle so they survive when the system recreates the
@@ -3767,11 +3767,11 @@ public abstract class DictionaryBase extends o
                 linkText = "Amazon Store";
             }
             final String dest2 = dest;
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(getActivity());
-            builder.a(R.drawable.icon);
-            builder.b(getString(R.string.app_name) + " 4.2");
-            builder.b(theView);
-            builder.c(linkText, new DialogInterface.OnClickListener()
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.icon);
+            builder.setTitle(getString(R.string.app_name) + " 4.2");
+            builder.setView(theView);
+            builder.setPositiveButton(linkText, new DialogInterface.OnClickListener()
             { public void onClick(final DialogInterface dialog, int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dest2));
                 try {
@@ -3781,15 +3781,15 @@ public abstract class DictionaryBase extends o
                     Log.d("DictionaryBase", "ActivityNotFoundException: " + e.getMessage());
                 }
             }});
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
             { public void onClick(final DialogInterface dialog, int id) {
                 dialog.cancel();
             }});
-            return builder.a();
+            return builder.create();
         }
     }
 
-    class LetterHolder extends RecyclerView.x {
+    class LetterHolder extends RecyclerView.ViewHolder {
         public TextView textView;
         public LetterHolder(View itemView) {
             super(itemView);
@@ -3797,7 +3797,7 @@ public abstract class DictionaryBase extends o
         }
     }
 
-    class LetterAdapter extends RecyclerView.a_2<LetterHolder> {
+    class LetterAdapter extends RecyclerView.Adapter<LetterHolder> {
 
         private char[] letters;
 
@@ -3806,7 +3806,7 @@ public abstract class DictionaryBase extends o
         }
 
         @Override
-        public void b(LetterHolder holder, int position) {
+        public void onBindViewHolder(LetterHolder holder, int position) {
             // On phones a letter opens the word list starting at that letter. On tablets it jumps
             // straight to the entry found for the letter. The key set is passed only on KitKat and
             // later.
@@ -3831,11 +3831,11 @@ public abstract class DictionaryBase extends o
                                 if (entry != null) {
                                     CharSequence title = Dictionary.getWordContent(entry);
                                     if (searchView != null) {
-                                        searchView.a(title, false);
+                                        searchView.setQuery(title, false);
                                     }
                                     updateHomeIndicator(false);
                                     openEntry(title.toString(), entry, false);
-                                    contentPager.scrollToPage(rtl ? (contentPager.getPageCount()-1-entry.count-2) : (entry.count+2), true);
+                                    contentPager.scrollToPage(rtl ? (contentPager.getCount()-1-entry.count-2) : (entry.count+2), true);
                                 }
                             }
                         }
@@ -3844,13 +3844,13 @@ public abstract class DictionaryBase extends o
         }
 
         @Override
-        public LetterHolder b(ViewGroup parent, int viewType) {
+        public LetterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.abcd_item, parent, false);
             return new LetterHolder(view);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return letters.length;
         }
     }
@@ -3889,11 +3889,11 @@ public abstract class DictionaryBase extends o
                         if (coviewWord != null) {
                             baseurl = "https://dictservice.example/coview.php?word=" +
                                     URLEncoder.encode(coviewWord, "UTF-8") + "&s=" + sourceinfo +
-                                    "&uid=" + activity.getDeviceId() + "&al=" + Build.VERSION.SDK_INT;
+                                    "&uid=" + activity.getAndroidId() + "&al=" + Build.VERSION.SDK_INT;
 
                         } else {
                             baseurl = "https://dictservice.example/coview.php?s=" + sourceinfo +
-                                    "&uid=" + activity.getDeviceId() + "&al=" + Build.VERSION.SDK_INT;
+                                    "&uid=" + activity.getAndroidId() + "&al=" + Build.VERSION.SDK_INT;
                         }
                         HttpResponse result;
                         // coviewSeq is raised for every poll, and only the matching response is
@@ -3950,11 +3950,11 @@ public abstract class DictionaryBase extends o
                         // pass the last looked-up word
                         baseurl = "https://dictservice.example/push.php?word=" +
                                 URLEncoder.encode(wordarr[0], "UTF-8") + "&s=" + sourceinfo +
-                                "&uid=" + activity.getDeviceId() + "&al=" + Build.VERSION.SDK_INT;
+                                "&uid=" + activity.getAndroidId() + "&al=" + Build.VERSION.SDK_INT;
                     } else {
                         // end marker
                         baseurl = "https://dictservice.example/push.php?lifetime=0&s=" + sourceinfo +
-                                "&uid=" + activity.getDeviceId() + "&al=" + Build.VERSION.SDK_INT;
+                                "&uid=" + activity.getAndroidId() + "&al=" + Build.VERSION.SDK_INT;
                     }
                     result = fetcher.fetch(baseurl, 0);
                 } catch (SecurityException e) {

@@ -320,7 +320,7 @@ public final class DictionaryProvider extends ContentProvider
                 {
                     // A redirect resolves to the first element of its path.
                     wi = Dictionary.getWordAt(redir.path[0]);
-                    id = wi.index + 0x400000;
+                    id = wi.count + 0x400000;
                 }
                 else
                 {
@@ -328,13 +328,13 @@ public final class DictionaryProvider extends ContentProvider
                     if (sb != null)
                         wi = Dictionary.lookupWord(sb.toString(), getContext());
                     if (wi != null)
-                        id = -wi.index;
+                        id = -wi.count;
                     else
                         return matrixCursor;
                 }
             }
             else
-                id = wi.index;
+                id = wi.count;
 
             sharedBuilder.setLength(0);
             Dictionary.appendEntry(sharedBuilder, getContext(), wi, false, false, null, prefs, false, null, null, null);

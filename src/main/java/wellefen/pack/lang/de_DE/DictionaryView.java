@@ -201,7 +201,7 @@ public final class DictionaryView extends DictionaryBase {
             final Toolbar toolbar = findViewById(R.id.my_toolbar);
 			drawerToggle = new DrawerToggle(this, this, drawer,
 					toolbar, R.string.drawer_open, R.string.drawer_close);
-			drawer.a(drawerToggle);
+			drawer.addDrawerListener(drawerToggle);
 		}
 	}
 

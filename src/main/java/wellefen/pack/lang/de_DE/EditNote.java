@@ -177,7 +177,7 @@ public final class EditNote extends AppCompatActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-		actionBar.d(!ChromeOsDetector.isChromeOs());
+		actionBar.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 
 		language = getIntent().getStringExtra("lang");
 		word = getIntent().getStringExtra("word");

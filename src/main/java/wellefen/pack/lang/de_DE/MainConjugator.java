@@ -77,7 +77,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			String modifier = i.getStringExtra("modifier");
 			// A missing language, an unknown conjugator or no labels all close the activity.
 			if (null != lang) {
-				Conjugator conjugator = Conjugator.getInstance2(lang);
+				Conjugator conjugator = Conjugator.getInstance(lang);
 				if (null != conjugator) {
 					String[] tlabels = conjugator.getTenseLabels(modifier);
 					if (tlabels != null) {
@@ -173,7 +173,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			View rootView = inflater.inflate(R.layout.conjugation_recycler, container, false);
 			recyclerView = (RecyclerView) rootView.findViewById(R.id.cardList);
 			LinearLayoutManager layML = new LinearLayoutManager(inflater.getContext());
-			layML.j(RecyclerView.VERTICAL);
+			layML.setOrientation(RecyclerView.VERTICAL);
 			recyclerView.setLayoutManager(layML);
 
 			Activity activity = getActivity();
@@ -193,7 +193,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 					ttsEngine.setSpeechRate(prefs.getInt("tts_rate", 100) / 100f);
 				}
 
-				Conjugator conjugator = Conjugator.getInstance2(lang);
+				Conjugator conjugator = Conjugator.getInstance(lang);
 				if (null != conjugator) {
 					// If there is no conjugator or no list, the view is returned without an
 					// adapter.
@@ -295,9 +295,9 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			args.putInt("position", position);
 			newFragment.setArguments(args);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.fragment_container, newFragment);
+			transaction.replace(R.id.fragment_container, newFragment);
 			transaction.addToBackStack(null);
-			transaction.b();
+			transaction.commit();
 		}
 	}
 
@@ -306,7 +306,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 		// Theme and orientation are set before super.onCreate and setContentView so the first
 		// layout uses them.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		int idx = AppState.getThemeIndex(settings);
+		int idx = DictionaryBase.getThemeIndex(settings);
 		// The light theme is used when the first color of the stored scheme is not dark.
 		lightTheme = !ColorUtils.isDark(ColorUtils.colorSchemes[idx][0]);
 		if (lightTheme) {
@@ -327,7 +327,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.d(!ChromeOsDetector.isChromeOs());
+			ab.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 
 		if (getIntent().getStringExtra("lang") == null)
 			finish();
@@ -343,8 +343,8 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			Fragment firstFragment = new TitlesFragment();
 			firstFragment.setArguments(getIntent().getExtras());
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.a(R.id.fragment_container, firstFragment);
-			ft.a();
+			ft.add(R.id.fragment_container, firstFragment);
+			ft.commit();
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 				String lang = i.getStringExtra("lang");
 				String word = i.getStringExtra("lemma");
 				String modifier = i.getStringExtra("modifier");
-				Conjugator conjugator = Conjugator.getInstance2(lang);
+				Conjugator conjugator = Conjugator.getInstance(lang);
 				if (null != conjugator) {
 					List<ConjugationEntry> list = conjugator.conjugate(word, modifier, false);
 					if (null != list) {

@@ -57,15 +57,15 @@ public final class PreferencesFragXML extends AppCompatActivity {
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.d(!ChromeOsDetector.isChromeOs());
+			ab.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 
 		// Display the fragment as the main content.
 		if (savedInstanceState == null) {
 			// Only on first creation; after recreation the fragment manager restores the existing
 			// fragment.
 			FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-			pft.b(android.R.id.content, new GeneralPreferencesFragment());
-			pft.a();
+			pft.replace(android.R.id.content, new GeneralPreferencesFragment());
+			pft.commit();
 		}
 	}
 
@@ -123,17 +123,17 @@ public final class PreferencesFragXML extends AppCompatActivity {
 			// The checks below adjust single entries depending on the intent flag, API level, a
 			// stored value, optional dictionary features and Chrome OS.
 			if (!showIndex)
-				pref.findPreference("word_index").e(false);
+				pref.findPreference("word_index").setVisible(false);
 			if (Build.VERSION.SDK_INT < 21)
-				pref.findPreference("persistent_search").e(false);
+				pref.findPreference("persistent_search").setVisible(false);
 			if (Build.VERSION.SDK_INT >= 21 && !"home".equals(prefs.getString("backbutton_action", "previous")))
-				pref.findPreference("backbutton_action").e(false);
+				pref.findPreference("backbutton_action").setVisible(false);
 			if (Build.VERSION.SDK_INT > 25)
-				pref.findPreference("old_home").e(false);
+				pref.findPreference("old_home").setVisible(false);
 			if (Dictionary.optionals == null)
-				pref.findPreference("customize_view").e(false);
+				pref.findPreference("customize_view").setVisible(false);
 			if (ChromeOsDetector.isChromeOs())
-				pref.findPreference("orientation").e(false);
+				pref.findPreference("orientation").setVisible(false);
 
 			//update the summary which shows font size percentage
 			updateFontSizeSummary();
@@ -197,7 +197,7 @@ public final class PreferencesFragXML extends AppCompatActivity {
 			// stops a second copy. The target fragment lets the dialog report back to this
 			// fragment.
 			if (preference instanceof SeekBarPreference) {
-				SeekBarDialogFragment dialogFragment = SeekBarDialogFragment.newInstance(preference.g());
+				SeekBarDialogFragment dialogFragment = SeekBarDialogFragment.newInstance(preference.getKey());
 				dialogFragment.setTargetFragment(this, 0);
 				dialogFragment.show(getFragmentManager(), "SeekBarDialogPreference");
 			} else {

@@ -44,8 +44,8 @@ public final class PreferencesTTS extends AppCompatActivity {
 		// fragment.
 		if (savedInstanceState == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.b(android.R.id.content, new TtsPreferencesFragment());
-			ft.a();
+			ft.replace(android.R.id.content, new TtsPreferencesFragment());
+			ft.commit();
 		}
 	}
 
@@ -77,9 +77,9 @@ public final class PreferencesTTS extends AppCompatActivity {
 			PreferenceScreen pref = getPreferenceScreen();
 			Preference ls = pref.findPreference("tts_language");
 			if (Constants.language.equals("en_US")) {
-				ls.d(true);
+				ls.setEnabled(true);
 			} else {
-				pref.e(ls);
+				pref.removePreference(ls);
 			}
 			pref.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		}
@@ -104,7 +104,7 @@ public final class PreferencesTTS extends AppCompatActivity {
 
 			// Same guard and dialog handling as in the general settings fragment.
 			if (preference instanceof SeekBarPreference) {
-				SeekBarDialogFragment dialogFragment = SeekBarDialogFragment.newInstance(preference.g());
+				SeekBarDialogFragment dialogFragment = SeekBarDialogFragment.newInstance(preference.getKey());
 				dialogFragment.setTargetFragment(this, 0);
 				dialogFragment.show(getFragmentManager(), "SeekBarDialogPreference");
 			} else {

@@ -22,11 +22,11 @@ class RandomActionTask implements Runnable {
 		// counter.
 		int r = rand.nextInt(3);
 		if(r == 0)
-			activity.contentPager.refresh(true);
+			activity.contentPager.showHome(true);
 		else if(r == 1)
 			activity.searchWord("@random@", true);
 		else
-			activity.contentPager.showText("Run: " + DictionaryBase.idleCounter, false);
+			activity.contentPager.loadEntry("Run: " + DictionaryBase.idleCounter, false);
 		// Reposts itself every 800 ms until removed from the handler.
 		activity.handler.postDelayed(this, 800);
 	}

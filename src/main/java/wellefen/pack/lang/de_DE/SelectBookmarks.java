@@ -96,7 +96,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
         prefEditor.apply();
         // The list is reloaded and the menu invalidated so the new order and the checked sort item
         // show at once.
-        FlexListFragment listFragment = (FlexListFragment) i().findFragmentById(R.id.titles);
+        FlexListFragment listFragment = (FlexListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
         if (listFragment != null) {
             listFragment.reloadItems();
         }
@@ -161,7 +161,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
                     } else {
                         // The note time is stored in seconds, like bookmark times.
                         DictionaryBase.userDb.insertNote(lang, word, note, "", "", System.currentTimeMillis() / 1000);
-                        FlexListFragment listFragment = (FlexListFragment) i().findFragmentById(R.id.titles);
+                        FlexListFragment listFragment = (FlexListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
                         if (listFragment != null) {
                             // The details key has the same "lang|word" form as a bookmark title.
                             listFragment.showDetails(lang + '|' + word, true);
@@ -223,9 +223,9 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
         if (Dictionary.getWordCount() == 0 && findViewById(R.id.details) != null) {
             findViewById(R.id.details).setVisibility(View.INVISIBLE);
         }
-        ActionBar actionBar = m();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(!ChromeOsDetector.isChromeOs());
+            actionBar.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
         }
     }
 
@@ -284,7 +284,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
             case R.id.menu_delete:
                 if (DictionaryBase.userDb.countBookmarks() > 0) {
                     DeleteAllDialog askDeleteAll_DF = new DeleteAllDialog();
-                    askDeleteAll_DF.show(i(), "deleteall");
+                    askDeleteAll_DF.show(getSupportFragmentManager(), "deleteall");
                 } else {
                     Snackbar.make(findViewById(android.R.id.content),
                             getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
@@ -427,9 +427,9 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(getString(R.string.clear_all_question));
-            builder.a(false);
-            builder.c(getString(R.string.yes), (dialog, id) -> {
+            builder.setMessage(getString(R.string.clear_all_question));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> {
                 Activity activity = getActivity();
                 if (activity != null) {
                     // The database is created here if it does not exist yet, so clearing never
@@ -445,10 +445,10 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
                     Log.i("SelectBookmarks", "AskDeleteAll_DF.onClick: null getActivity()");
                 }
             });
-            builder.a(getString(R.string.no), (dialog, id) -> dialog.cancel()
+            builder.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel()
             );
 
-            return builder.a();
+            return builder.create();
         }
     }
 }

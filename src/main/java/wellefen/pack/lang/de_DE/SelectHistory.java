@@ -58,7 +58,7 @@ public final class SelectHistory extends AppCompatActivity
 	implements JsonSettings, FlexListFragment.FlexListener {
 	static final String historyFileName = "dict_" + Constants.language + ".history";
 	boolean hiContrast, tablet;
-	final ActivityHelper storageHelper = new ActivityHelper(this, this,false, AppState.dictDir);
+	final ActivityHelper storageHelper = new ActivityHelper(this, this,false, DictionaryBase.dictDir);
 
 	/**
 	 * Return the history entries, optionally sorted alphabetically by word
@@ -67,8 +67,8 @@ public final class SelectHistory extends AppCompatActivity
 	 * @return {@link List<String>}
 	 */
 	public static List<String> getHistory(final boolean sorted, final Context context){
-		if (AppState.userDb == null) AppState.userDb = new UserDatabase(context);
-		final ArrayList<String> history = AppState.userDb.listHistory(true);
+		if (DictionaryBase.userDb == null) DictionaryBase.userDb = new UserDatabase(context);
+		final ArrayList<String> history = DictionaryBase.userDb.listHistory(true);
 		if (sorted) {
 			Collections.sort(history, (lhs, rhs) -> {
 				// first, strip prefixes
@@ -122,7 +122,7 @@ public final class SelectHistory extends AppCompatActivity
 		// deletes nothing.
 		final int pos = item.lastIndexOf('|');
 		if (pos != -1) {
-			AppState.userDb.removeHistory(item.substring(0, pos));
+			DictionaryBase.userDb.removeHistory(item.substring(0, pos));
 		}
 		return true;
 	}
@@ -139,7 +139,7 @@ public final class SelectHistory extends AppCompatActivity
 		json.put("name", getPackageName());
 		json.put("timestamp", Calendar.getInstance().getTimeInMillis());
 		// Each exported line keeps its trailing "|timestamp", which fromJson parses back.
-		final ArrayList<String> history = AppState.userDb.listHistory(true);
+		final ArrayList<String> history = DictionaryBase.userDb.listHistory(true);
 		json.put("history", new JSONArray(history));
 		return json.toString();
 	}
@@ -160,11 +160,11 @@ public final class SelectHistory extends AppCompatActivity
 				final String shownlang = data.getStringExtra("lang");
 				final String word = data.getStringExtra("word");
 				if (note == null || note.length() == 0) {
-					AppState.userDb.removeNote(shownlang, word);
+					DictionaryBase.userDb.removeNote(shownlang, word);
 					recreate();
 				} else {
 					// Note timestamps are stored in seconds, not milliseconds.
-					AppState.userDb.insertNote(shownlang, word, note, "", "", (System.currentTimeMillis() / 1000));
+					DictionaryBase.userDb.insertNote(shownlang, word, note, "", "", (System.currentTimeMillis() / 1000));
 					final FlexListFragment frag = (FlexListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
 					// The details key has the form "lang|word", matching the history key layout.
 					if (frag != null) frag.showDetails(shownlang + "|" + word, true);
@@ -190,7 +190,7 @@ public final class SelectHistory extends AppCompatActivity
 		// the first layout would use the default theme.
 		tablet = getResources().getBoolean(R.bool.is_tablet);
 		final SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(this);
-		final int theme = AppState.getThemeIndex(sh);
+		final int theme = DictionaryBase.getThemeIndex(sh);
 		hiContrast = ColorUtils.isDark(ColorUtils.colorSchemes[theme][0]);
 		if (!hiContrast)
 			setTheme(R.style.ThemeLightHiContrast);
@@ -210,7 +210,7 @@ public final class SelectHistory extends AppCompatActivity
 			findViewById(R.id.details).setVisibility(View.INVISIBLE);
 		final ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
-			actionbar.d(!ChromeOsDetector.isChromeOs());
+			actionbar.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 	}
 
 	@Override
@@ -246,19 +246,19 @@ public final class SelectHistory extends AppCompatActivity
 				break;
 			case R.id.menu_delete:
 				// With an empty history, delete, share and export only show a snackbar.
-				if (AppState.userDb.countHistory() > 0)
+				if (DictionaryBase.userDb.countHistory() > 0)
 					new AskDeleteAllDialog().show(getSupportFragmentManager(), "deleteall");
 				else
 					Snackbar.make(findViewById(android.R.id.content), getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_share:
-				if (AppState.userDb.countHistory() > 0)
+				if (DictionaryBase.userDb.countHistory() > 0)
 					shareHistory();
 				else
 					Snackbar.make(findViewById(android.R.id.content), getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_export:
-				if (AppState.userDb.countHistory() > 0)
+				if (DictionaryBase.userDb.countHistory() > 0)
 					storageHelper.exportFile(hiContrast ? Color.WHITE : Color.BLACK, historyFileName, historyFileName, "wellefen.pack.lang.de_DE.FileProvider", R.drawable.icon);
 				else
 					Snackbar.make(findViewById(android.R.id.content), getString(R.string.noitems), Snackbar.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public final class SelectHistory extends AppCompatActivity
 		// A missing or empty "history" array imports nothing and reports false.
 		if (userinfo != null && userinfo.length() > 0) {
 			final long now = System.currentTimeMillis() / 1000;
-			AppState.userDb.importHistory(userinfo,
+			DictionaryBase.userDb.importHistory(userinfo,
 							(stat, line) -> {
 							// skip duplicates and test for validity
 							if (line.length() < 160 && line.startsWith(Constants.language)) {
@@ -350,7 +350,7 @@ public final class SelectHistory extends AppCompatActivity
 								final String ids = dictionary_element.substring(0, langpos);
 								// The key is everything before the trailing timestamp. A key
 								// already in the history keeps its existing row and timestamp.
-								if (!AppState.userDb.historyContains(dictionary_element)) {
+								if (!DictionaryBase.userDb.historyContains(dictionary_element)) {
 									// only add if missing; timestamps in the future are clamped to now (seconds)
 									Long timestamp1 = Long.parseLong(line.substring(pos5 + 1));
 									if (timestamp1 > now)
@@ -367,7 +367,7 @@ public final class SelectHistory extends AppCompatActivity
 						});
 			// trim the sqlite db to size after import
 			final int max = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("history_size", "40"));
-			AppState.userDb.trimHistory(max);
+			DictionaryBase.userDb.trimHistory(max);
 			// The recreate is posted rather than called, so it runs after this import call has
 			// returned.
 			new Handler().postDelayed(this::recreate, 1);
@@ -391,9 +391,9 @@ public final class SelectHistory extends AppCompatActivity
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.a(getString(R.string.history_clear_question));
-			builder.a(false)
-					.c(getString(R.string.yes), (dialog, id) -> {
+			builder.setMessage(getString(R.string.history_clear_question));
+			builder.setCancelable(false)
+					.setPositiveButton(getString(R.string.yes), (dialog, id) -> {
 						final Activity act = getActivity();
 						if (act != null) {
 							// Answering yes deletes nothing here. It finishes the screen with
@@ -403,8 +403,8 @@ public final class SelectHistory extends AppCompatActivity
 						} else
 							Log.i("SelectHistory", "AskDeleteAll_DF.onClick: null getActivity()");
 					})
-					.a(getString(R.string.no), (dialog, id) -> dialog.cancel());
-			return builder.a();
+					.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel());
+			return builder.create();
 		}
 	}
 }

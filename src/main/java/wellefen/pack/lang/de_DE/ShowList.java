@@ -39,11 +39,11 @@ public final class ShowList extends AppCompatActivity {
 			    // the list drops it. Otherwise the note is saved and the details pane is refreshed
 			    // in place.
 			    if((note == null) || note.length() == 0) {
-				    DictionaryBase.userDb.deleteNote(word_type, word_id);
+				    DictionaryBase.userDb.removeNote(word_type, word_id);
 				    this.recreate(); // refresh item list
 			    } else {
 				    // The timestamp is stored in whole seconds, not milliseconds.
-				    DictionaryBase.userDb.saveNote(word_type, word_id, note, "", "", System.currentTimeMillis() / 1000L);
+				    DictionaryBase.userDb.insertNote(word_type, word_id, note, "", "", System.currentTimeMillis() / 1000L);
 				    ShowListFragment frg = (ShowListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
 				    if(frg != null)
 					    frg.showDetails(word_type + "|" + word_id, true);

@@ -1,8 +1,8 @@
 package wellefen.pack.lang.de_DE.backend;
 
-import a.f.h.c;
-import a.n.a.a_2;
-import a.n.a.f;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
@@ -49,7 +49,7 @@ import tools.NestedWebView;
 /**
  * Page adapter for word content
  */
-public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.OnMenuItemClickListener {
+public final class ContentPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener, MenuItem.OnMenuItemClickListener {
     /**
      * Pages are home, letter grid, then one per entry; page p >= 2 shows word p-2, so count is
      * expected to be word count + 2.
@@ -60,7 +60,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
      * build one.
      */
     final Stack<WebView> webViewPool = new Stack<>();
-    final f pager;
+    final ViewPager pager;
     final DictionaryBase host;
     View currentView;
     String lastContent;
@@ -69,13 +69,13 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
      */
     private final StringBuilder textBuilder = new StringBuilder(128); // temp buffer to collate various strings
 
-    public ContentPagerAdapter(f pager, int count, Bundle savedInstanceState, DictionaryBase host) {
+    public ContentPagerAdapter(ViewPager pager, int count, Bundle savedInstanceState, DictionaryBase host) {
         this.pager = pager;
         this.host = host;
         this.pager.setOffscreenPageLimit(1);
         this.count = count;
         pager.setAdapter(this);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Home and the pool are prepared only on a fresh start; after a restore, page creation
         // builds home when it is first needed.
         if (savedInstanceState == null) {
@@ -100,10 +100,10 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
             }
         }
 
-        final c gestureDetector = new c(host, new FabGestureListener(this));
+        final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(host, new FabGestureListener(this));
         // pass touch events to the gesture detector without consuming them
         webView.setOnTouchListener((view, motionEvent) -> {
-            gestureDetector.a(motionEvent);
+            gestureDetector.onTouchEvent(motionEvent);
             // Returning false leaves the event to the WebView, so scrolling and text selection
             // still work.
             return false;
@@ -125,13 +125,13 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
 
     // page count
     @Override
-    public int a() {
+    public int getCount() {
         return this.count;
     }
 
     // OnPageChangeListener (called when page selected by swipe)
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // value 0 = home page
         // value 1 = letter grid
         // value >= 2 = entry
@@ -151,7 +151,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
                         if (this.host.tts.checkTts(this.host.prefs)) {
                             this.textBuilder.setLength(0);
                             Dictionary.appendEntry(this.textBuilder, this.host, entry, false, true, null, this.host.prefs, this.host.getResources().getBoolean(R.bool.is_tablet), this.host.getString(R.string.msg_credits), this.host.flexForms, this.host.getString(R.string.see_also));
-                            String note = DictionaryBase.userDb.lookup(Constants.language, word); // find note if present
+                            String note = DictionaryBase.userDb.getNote(Constants.language, word); // find note if present
                             this.host.speakText(word, textBuilder.toString(), note);
                         }
                     }
@@ -324,7 +324,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
     // Create the page for the given position.  The adapter is responsible for adding the view to the
     // container given here, although it only must ensure this is done by the time it returns from finishUpdate()
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View retval;
 
         if (this.host.rtl) // right to left?
@@ -350,7 +350,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
                 String note = null;
                 // A notes database error only drops the note; the entry is still rendered.
                 try {
-                    note = DictionaryBase.userDb.lookup(Constants.language, word.toString()); // find note if present
+                    note = DictionaryBase.userDb.getNote(Constants.language, word.toString()); // find note if present
                 } catch (SQLiteException e) {
                     Log.d("SmartPager", "instantiateItem: SQLiteException", e);
                 }
@@ -362,7 +362,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
                 this.loadView(webView, content, false, "text/html", "utf-8");
             } catch (ArrayIndexOutOfBoundsException | IOException e) {
                 // internal error: show an error page
-                ErrorReporter.report(this.host, "wellefen.pack.lang.de_DE-4.2", e);
+                ErrorReporter.reportException(this.host, "wellefen.pack.lang.de_DE-4.2", e);
                 this.loadView(webView, this.host.getString(R.string.msg_error), this.host.rtl, "text/html", "utf-8");
             }
             retval = webView;
@@ -427,7 +427,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
                         ((TextView) this.currentView.findViewById(R.id.help)).setVisibility(View.VISIBLE);
                     // A notes database error only leaves the notes hint hidden.
                     try {
-                        if (DictionaryBase.userDb.count() > 0)
+                        if (DictionaryBase.userDb.countNotes() > 0)
                             ((TextView) this.currentView.findViewById(R.id.notes)).setVisibility(View.VISIBLE);
                     } catch (SQLiteException e) {
                         Log.d("SmartPager", "setIntroPage: SQLiteException", e);
@@ -437,20 +437,20 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
                         ((TextView) this.currentView.findViewById(R.id.camera)).setVisibility(View.VISIBLE);
                 }
             }
-            this.b(); // notify the pager of changed content
+            this.notifyDataSetChanged(); // notify the pager of changed content
 
             if (clear) {
                 // Clear backstack, by moving to start
                 if (this.host.rtl)
                     pos = this.count - 1;
-                this.pager.a(pos, false);
+                this.pager.setCurrentItem(pos, false);
             }
         }
     }
 
     // Remove a page for the given position
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Same numbering as page creation: positions above 1 are entry WebViews and go back to the
         // pool; home and grid views are just removed.
         container.removeView((View) object);
@@ -465,35 +465,35 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its view itself, as returned from page creation.
         return (view == object);
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
     }
 
     public void scrollToPage(int newPage, boolean smooth) {
-        this.pager.a(newPage, smooth);
+        this.pager.setCurrentItem(newPage, smooth);
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable saveState() {
         // No adapter state is saved, and the matching restore method ignores what it is given.
         return (null);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public int a(Object obj) {
+    public int getItemPosition(Object obj) {
         // POSITION_NONE: pages are always recreated
         return (-2);
     }
@@ -532,10 +532,10 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
         this.ensureWebView();
 
         // The target index is the home page: 0, or count-1 in right-to-left mode.
-        this.pager.a(this.host.rtl ? this.count - 1 : 0, false);
+        this.pager.setCurrentItem(this.host.rtl ? this.count - 1 : 0, false);
 
         ((WebView) this.currentView).loadDataWithBaseURL("file:///android_asset/", DictionaryBase.buildHtmlPage(data, allTitles, DictionaryBase.buildCss(this.host.prefs, this.host.getResources()), this.host, this.host.prefs.getBoolean("uppercase", false)), type, encoding, null);
-        this.b();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -548,7 +548,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
     public void loadHtmlBuilder(StringBuilder builder, String type, String encoding) {
         this.ensureWebView();
 
-        this.pager.a(this.host.rtl ? this.count - 1 : 0, false);
+        this.pager.setCurrentItem(this.host.rtl ? this.count - 1 : 0, false);
 
         // lastContent runs from <body> up to but not including </body>; e.g.
         // "<html><body>Hi</body>" gives "<body>Hi". Without <body> the whole text is kept.
@@ -573,7 +573,7 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
             ((WebView) this.currentView).loadDataWithBaseURL("file:///android_asset/", DictionaryBase.upperCaseText(builder.toString()), type, encoding, null);
         else
             ((WebView) this.currentView).loadDataWithBaseURL("file:///android_asset/", builder.toString(), type, encoding, null);
-        this.b();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -593,12 +593,12 @@ public final class ContentPagerAdapter extends a_2 implements f.f_2, MenuItem.On
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         // ignored
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // SCROLL_STATE_IDLE, SCROLL_STATE_DRAGGING, SCROLL_STATE_SETTLING
     }
 }

@@ -45,13 +45,13 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Integer> {
         super.onPreExecute();
         progressBuilder.setProgress(100, 0, false);
         // Every notify uses id 2, so each update replaces the previous notification.
-        notificationManager.notify(2, progressBuilder.a());
+        notificationManager.notify(2, progressBuilder.build());
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
         progressBuilder.setProgress(100, values[0], false);
-        notificationManager.notify(2, progressBuilder.a());
+        notificationManager.notify(2, progressBuilder.build());
         super.onProgressUpdate(values);
     }
 
@@ -59,10 +59,10 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         // callback must be non-null. It receives what doInBackground returned.
         callback.onComplete(result);
-        progressBuilder.b("Download complete");
+        progressBuilder.setContentText("Download complete");
         // A maximum of 0 removes the progress bar from the final notification.
         progressBuilder.setProgress(0, 0, false);
-        progressBuilder.a(true);
-        notificationManager.notify(2, progressBuilder.a());
+        progressBuilder.setAutoCancel(true);
+        notificationManager.notify(2, progressBuilder.build());
     }
 }

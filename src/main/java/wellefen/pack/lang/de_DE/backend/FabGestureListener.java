@@ -28,13 +28,13 @@ class FabGestureListener extends GestureDetector.SimpleOnGestureListener
         // state.
         if(this.owner.host.bottomBox !=null) // dismiss search box
         {
-            if (this.owner.host.searchActive)
+            if (this.owner.host.keyboardVisible)
             {
                 SearchView searchView = this.owner.host.searchView;
                 if (searchView != null)
                 {
                     searchView.clearFocus();
-                    this.owner.host.searchActive = false;
+                    this.owner.host.keyboardVisible = false;
                 }
             }
         }
@@ -53,7 +53,7 @@ class FabGestureListener extends GestureDetector.SimpleOnGestureListener
         this.owner.host.prefs.getString("mainfab_action", "null").equals("null");
         if (this.owner.host.bottomBox != null)
         {
-            if (!this.owner.host.searchActive)
+            if (!this.owner.host.keyboardVisible)
             {
                 // Only on releases before Lollipop is the fade animation restarted by a single tap
                 // while no search is active.

@@ -222,16 +222,16 @@ public class FlexListFragment extends Fragment {
                     ind2 != ind1)
                 index = index.substring(0, ind2);
             WordDetailsFragment details = (WordDetailsFragment)
-                    getFragmentManager().a(R.id.details);
+                    getFragmentManager().findFragmentById(R.id.details);
             // A new details fragment is placed when none exists or its view is not yet created.
             // Otherwise the existing view is updated in place.
             if (details == null || details.getView() == null) {
                 // Make new fragment to show this selection
                 details = WordDetailsFragment.newInstance(index, scrollToTop);
                 // Execute a transaction placing this fragment inside the frame
-                FragmentTransaction ft = getFragmentManager().a();
-                ft.b(R.id.details, details);
-                ft.a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.details, details);
+                ft.commit();
             } else {
                 // Otherwise we need to update the details fragment
                 WordDetailsFragment.showWord(getActivity(), details.getView(), index, scrollToTop);
@@ -326,7 +326,7 @@ public class FlexListFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                selectItem(f());
+                selectItem(getAdapterPosition());
             }
         } // ItemHolder
 
@@ -341,7 +341,7 @@ public class FlexListFragment extends Fragment {
                 // The item leaves the list only if the listener confirms the deletion.
                 if(listener.delete(holder.key)) {
                     items.remove(holder.key);
-                    d();
+                    notifyDataSetChanged();
                     // An emptied list closes the host activity.
                     if (getItemCount() == 0) {
                         Activity activity = getActivity();

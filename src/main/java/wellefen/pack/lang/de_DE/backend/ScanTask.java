@@ -67,7 +67,7 @@ public final class ScanTask extends AsyncTask<String,Integer,String>
             int progPos = 4096;
             do
             {
-                word = Dictionary.getContentAndAdvance(activityRef.get(), entry, 4096);
+                word = Dictionary.decodeWord(activityRef.get(), entry, 4096);
                 // The first non-null result ends the scan, and elapsed time is prefixed, e.g.
                 // "scan time=250, result=...".
                 if (word != null)

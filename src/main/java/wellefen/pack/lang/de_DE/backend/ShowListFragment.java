@@ -19,7 +19,7 @@ import dictionary.PositionIndex;
 
 import java.util.LinkedHashMap;
 
-import wellefen.pack.lang.de_DE.AppState;
+import wellefen.pack.lang.de_DE.DictionaryBase;
 import wellefen.pack.lang.de_DE.R;
 
 import tools.ColorUtils;
@@ -82,7 +82,7 @@ public final class ShowListFragment extends ListFragment {
         twoPane = details != null && details.getVisibility() == View.VISIBLE;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final int themeIndex = AppState.getThemeIndex(prefs);
+        final int themeIndex = DictionaryBase.getThemeIndex(prefs);
         final boolean isDarkTheme = ColorUtils.isDark(ColorUtils.colorSchemes[themeIndex][0]);
 
         // we get the list type and other data from the activity
@@ -151,7 +151,7 @@ public final class ShowListFragment extends ListFragment {
         // Fast scrolling is only enabled for lists of 100 or more items, and only on KitKat and
         // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && source.size() >= 100) {
-            ListView listView = b();
+            ListView listView = getListView();
             listView.setFastScrollEnabled(true); // fast scroll enabled for somewhat longer lists
             listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET); // scrollbars outside
         }
@@ -165,7 +165,7 @@ public final class ShowListFragment extends ListFragment {
             setSelection(currentChoice);
         }
         if (twoPane) {
-            b().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (currentChoice != -1) {
                 // determine currently displayed word
                 String word;
@@ -210,14 +210,14 @@ public final class ShowListFragment extends ListFragment {
         if (twoPane) {
             // we are in two-pane mode, so we can update the details page
             WordDetailsFragment details = (WordDetailsFragment)
-                    getFragmentManager().a(R.id.details);
+                    getFragmentManager().findFragmentById(R.id.details);
             if (details != null && details.getView() != null) {
                 WordDetailsFragment.showWord(getActivity(), details.getView(), key, userEntry);
             } else {
                 details = WordDetailsFragment.newInstance(key, userEntry);
-                FragmentTransaction ft = getFragmentManager().a();
-                ft.b(R.id.details, details);
-                ft.a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.details, details);
+                ft.commit();
             }
         }
     }

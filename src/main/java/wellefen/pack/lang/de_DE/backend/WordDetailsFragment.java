@@ -32,7 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.CharacterCodingException;
 
-import wellefen.pack.lang.de_DE.AppState;
+import wellefen.pack.lang.de_DE.DictionaryBase;
 import wellefen.pack.lang.de_DE.MainConjugator;
 import wellefen.pack.lang.de_DE.R;
 
@@ -119,7 +119,7 @@ public final class WordDetailsFragment extends Fragment {
             // The box's tag is the current "lang|word" key set by showWord. It is null until a
             // word has been shown.
             Object tag = lb.getTag();
-            AppState.editNote(tag, getActivity()); // may be null
+            DictionaryBase.editNote(tag, getActivity()); // may be null
         });
         ImageButton speakButton = (ImageButton) view.findViewById(R.id.speakbutton);
         speakButton.setOnClickListener( speakView -> {
@@ -177,7 +177,7 @@ public final class WordDetailsFragment extends Fragment {
                                 true, null, prefs,
                                 getResources().getBoolean(R.bool.is_tablet), null, null, null);
                     }
-                    String note = AppState.userDb.getNote(Constants.language, word);
+                    String note = DictionaryBase.userDb.getNote(Constants.language, word);
                     if (tts.checkTts(prefs)) {
                         speakWord(word, detailBuilder.toString(), note);
                     }
@@ -191,13 +191,13 @@ public final class WordDetailsFragment extends Fragment {
             if (!(tag instanceof String)) {
                 return;
             }
-            if (AppState.userDb.isBookmarked((String) tag)) {
-                AppState.userDb.removeBookmark((String) tag);
+            if (DictionaryBase.userDb.isBookmarked((String) tag)) {
+                DictionaryBase.userDb.removeBookmark((String) tag);
                 // set color to white (i.e. reset)
                 bookmarkButton.setColorFilter(-1);
             } else {
                 // The bookmark time is stored in seconds since the epoch.
-                AppState.userDb.insertBookmark((String) tag, System.currentTimeMillis() / 1000L);
+                DictionaryBase.userDb.insertBookmark((String) tag, System.currentTimeMillis() / 1000L);
                 // set color to yellow
                 bookmarkButton.setColorFilter(Color.YELLOW);
             }
@@ -240,9 +240,9 @@ public final class WordDetailsFragment extends Fragment {
                 int pos = key.indexOf('|');
                 String word = key.substring(pos + 1);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-                String css = AppState.buildCss(prefs, activity.getResources());
+                String css = DictionaryBase.buildCss(prefs, activity.getResources());
                 PositionIndex index = Dictionary.lookupWord(word, activity);
-                String note = AppState.userDb.getNote(Constants.language, word);
+                String note = DictionaryBase.userDb.getNote(Constants.language, word);
                 TextView tv = (TextView) contentView.findViewById(R.id.aword);
                 tv.setText(word);
                 LinearLayout lb = (LinearLayout) contentView.findViewById(R.id.sharablebox);
@@ -250,13 +250,13 @@ public final class WordDetailsFragment extends Fragment {
                 // it.
                 lb.setTag(Constants.language + '|' + word);
                 ImageButton bookmarkButton = (ImageButton) contentView.findViewById(R.id.bookmarkbutton);
-                if (AppState.userDb.isBookmarked(Constants.language + '|' + word)) {
+                if (DictionaryBase.userDb.isBookmarked(Constants.language + '|' + word)) {
                     bookmarkButton.setColorFilter(Color.YELLOW);
                 } else {
                     bookmarkButton.setColorFilter(Color.WHITE);
                 }
                 ImageButton noteButton = (ImageButton) contentView.findViewById(R.id.notebutton);
-                if (AppState.userDb.hasNote(Constants.language, word)) {
+                if (DictionaryBase.userDb.hasNote(Constants.language, word)) {
                     noteButton.setColorFilter(Color.YELLOW);
                 } else {
                     noteButton.setColorFilter(Color.WHITE);
@@ -281,7 +281,7 @@ public final class WordDetailsFragment extends Fragment {
                         detailBuilder = sharedBuilder;
                     }
                     if (detailBuilder != null) {
-                        htmlText = AppState.buildHtmlPage(detailBuilder.toString(), false, css,
+                        htmlText = DictionaryBase.buildHtmlPage(detailBuilder.toString(), false, css,
                                 activity, prefs.getBoolean("uppercase", false));
                     }
                     if (note != null) {
@@ -350,10 +350,10 @@ public final class WordDetailsFragment extends Fragment {
     private void speakWord(String headword, String htmlContent, String note) {
         String plain;
         if (note != null) {
-            plain = AppState.toPlainText(htmlContent + "\n\n" + getString(R.string.note_label) + "\n"
+            plain = DictionaryBase.toPlainText(htmlContent + "\n\n" + getString(R.string.note_label) + "\n"
                             + note, true);
         } else {
-            plain = AppState.toPlainText(htmlContent, true);
+            plain = DictionaryBase.toPlainText(htmlContent, true);
         }
         // Runs of newlines give one split, so blank lines add no segments. An empty segment caused
         // by a leading newline is skipped by speakSegments.
