@@ -29,7 +29,7 @@ public final class Dictionary {
 	public enum DictStatus { none, loading, loaded }
 	public enum PatchStatus { none, loading, loaded, notfound	}
 
-	private static JetDictionary index;
+	static JetDictionary index;
 	private static DictionaryData patchTable = new DictionaryData();
 	private static ContentCache contentCache = null;
 
@@ -127,112 +127,7 @@ public final class Dictionary {
 						}
 					}
 				} catch (PackageManager.NameNotFoundException e) { }
-				try (InputStream openFileInput = context.getAssets().open("pdict6i.jet")) {
-					Runtime runtime2 = Runtime.getRuntime();
-					long totalMemory2 = runtime2.totalMemory();
-					long currentTimeMillis = System.currentTimeMillis();
-					DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(openFileInput, 8192));
-					index = new JetDictionary();
-					// 111 marks a failure inside readHeader; the catches below overwrite it with
-					// 114 or 118, and success sets 0.
-					errorCode = 111;
-					index.readHeader(dataInputStream);
-					dataInputStream.close();
-					Log.i("dictionary.Dictionary", "dict size:" + index.getWordCount());
-					loadTimeMs = System.currentTimeMillis() - currentTimeMillis;
-					Log.i("dictionary.Dictionary", "time to unserialize pdict6i: " + loadTimeMs + " ms, required memory: " + (runtime2.totalMemory() - totalMemory2));
-					dictStatus = DictStatus.loaded;
-					contentCache = new ContentCache();
-					errorCode = 0;
-					if (index.metadata != null) {
-						for (int i = 0; i < index.metadata.length; i++) {
-							int startsWith = index.metadata[i].indexOf("{{");
-							if (startsWith == 0) {
-								// For "{{name}}body" this gives key "{{name}}" and value "body".
-								// If no "}}" is present, endsWith is 1.
-								int endsWith = index.metadata[i].indexOf("}}") + 2;
-								templates.put(index.metadata[i].substring(0, endsWith), index.metadata[i].substring(endsWith));
-							} else {
-								int indexOf = index.metadata[i].indexOf(":");
-								if (indexOf != -1) {
-									int key;
-									String substring = index.metadata[i].substring(0, indexOf);
-									switch (substring) {
-										case "langcode":
-											key = 0;
-											break;
-										case "timestamp":
-											key = 1;
-											break;
-										case "optionals":
-											key = 2;
-											break;
-										case "blacklist":
-											key = 3;
-											break;
-										case "specialdates":
-											key = 4;
-											break;
-										case "wotds":
-											key = 5;
-											break;
-										case "ignoreaccent":
-											key = 6;
-											break;
-										default:
-											key = -1;
-											break;
-									}
-									switch (key) {
-										case 0:
-											langCode = index.metadata[i].substring(indexOf + 1).trim();
-											break;
-										case 1:
-											// "timestamp:" is 10 characters long, so
-											// "timestamp:1234" gives 1234. There is no trim, and a
-											// non-numeric value throws NumberFormatException,
-											// which none of the catches handle, after dictStatus
-											// is already loaded.
-											timestamp = Integer.parseInt(index.metadata[i].substring(10));
-											break;
-										case 2:
-											optionals = index.metadata[i].substring(indexOf + 1).trim().split(",");
-											break;
-										case 3:
-											blacklist = index.metadata[i].substring(indexOf + 1).trim();
-											break;
-										case 4:
-											// The leading '|' lets the first date match the
-											// "|day-month:" pattern used by findSpecialDate.
-											specialDates = "|" + index.metadata[i].substring(indexOf + 1).trim();
-											break;
-										case 5:
-											wotds = index.metadata[i].substring(indexOf + 1).trim();
-											break;
-										case 6:
-											"true".equals(index.metadata[i].substring(indexOf + 1).trim());
-											break;
-										default:
-											break;
-									}
-								}
-							}
-						}
-					}
-					return dictStatus;
-				} catch (IOException e) {
-					errorCode = 114;
-					index = null;
-					throw e;
-				} catch (NoSuchAlgorithmException e) {
-					errorCode = 118;
-					index = null;
-					throw new IOException("MD5 algorithm is missing, cannot check signature");
-				} finally {
-					if (dictStatus == DictStatus.loading) {
-						dictStatus = DictStatus.none;
-					}
-				}
+				return readDictionary(context);
 			}
 			errorCode = 120;
 			dictStatus = DictStatus.none;
@@ -247,6 +142,120 @@ public final class Dictionary {
 				throw new IOException("Dictionary constructor failed: wellefen.pack.lang.de_DE");
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * Opens pdict6i.jet, reads its header and parses the metadata: the part of loadDictionary
+	 * that follows its checks.
+	 */
+	static DictStatus readDictionary(Context context) throws IOException {
+		dictStatus = DictStatus.loading;
+		try (InputStream openFileInput = context.getAssets().open("pdict6i.jet")) {
+			Runtime runtime2 = Runtime.getRuntime();
+			long totalMemory2 = runtime2.totalMemory();
+			long currentTimeMillis = System.currentTimeMillis();
+			DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(openFileInput, 8192));
+			index = new JetDictionary();
+			// 111 marks a failure inside readHeader; the catches below overwrite it with
+			// 114 or 118, and success sets 0.
+			errorCode = 111;
+			index.readHeader(dataInputStream);
+			dataInputStream.close();
+			Log.i("dictionary.Dictionary", "dict size:" + index.getWordCount());
+			loadTimeMs = System.currentTimeMillis() - currentTimeMillis;
+			Log.i("dictionary.Dictionary", "time to unserialize pdict6i: " + loadTimeMs + " ms, required memory: " + (runtime2.totalMemory() - totalMemory2));
+			dictStatus = DictStatus.loaded;
+			contentCache = new ContentCache();
+			errorCode = 0;
+			if (index.metadata != null) {
+				for (int i = 0; i < index.metadata.length; i++) {
+					int startsWith = index.metadata[i].indexOf("{{");
+					if (startsWith == 0) {
+						// For "{{name}}body" this gives key "{{name}}" and value "body".
+						// If no "}}" is present, endsWith is 1.
+						int endsWith = index.metadata[i].indexOf("}}") + 2;
+						templates.put(index.metadata[i].substring(0, endsWith), index.metadata[i].substring(endsWith));
+					} else {
+						int indexOf = index.metadata[i].indexOf(":");
+						if (indexOf != -1) {
+							int key;
+							String substring = index.metadata[i].substring(0, indexOf);
+							switch (substring) {
+								case "langcode":
+									key = 0;
+									break;
+								case "timestamp":
+									key = 1;
+									break;
+								case "optionals":
+									key = 2;
+									break;
+								case "blacklist":
+									key = 3;
+									break;
+								case "specialdates":
+									key = 4;
+									break;
+								case "wotds":
+									key = 5;
+									break;
+								case "ignoreaccent":
+									key = 6;
+									break;
+								default:
+									key = -1;
+									break;
+							}
+							switch (key) {
+								case 0:
+									langCode = index.metadata[i].substring(indexOf + 1).trim();
+									break;
+								case 1:
+									// "timestamp:" is 10 characters long, so
+									// "timestamp:1234" gives 1234. There is no trim, and a
+									// non-numeric value throws NumberFormatException,
+									// which none of the catches handle, after dictStatus
+									// is already loaded.
+									timestamp = Integer.parseInt(index.metadata[i].substring(10));
+									break;
+								case 2:
+									optionals = index.metadata[i].substring(indexOf + 1).trim().split(",");
+									break;
+								case 3:
+									blacklist = index.metadata[i].substring(indexOf + 1).trim();
+									break;
+								case 4:
+									// The leading '|' lets the first date match the
+									// "|day-month:" pattern used by findSpecialDate.
+									specialDates = "|" + index.metadata[i].substring(indexOf + 1).trim();
+									break;
+								case 5:
+									wotds = index.metadata[i].substring(indexOf + 1).trim();
+									break;
+								case 6:
+									"true".equals(index.metadata[i].substring(indexOf + 1).trim());
+									break;
+								default:
+									break;
+							}
+						}
+					}
+				}
+			}
+			return dictStatus;
+		} catch (IOException e) {
+			errorCode = 114;
+			index = null;
+			throw e;
+		} catch (NoSuchAlgorithmException e) {
+			errorCode = 118;
+			index = null;
+			throw new IOException("MD5 algorithm is missing, cannot check signature");
+		} finally {
+			if (dictStatus == DictStatus.loading) {
+				dictStatus = DictStatus.none;
+			}
 		}
 	}
 

@@ -547,6 +547,10 @@ class JetDictionary {
 				// Rounded down to the even entry, because an odd entry is reached by decoding its
 				// even partner first.
 				currentPos = str.count / 2 * 2;
+			} else {
+				// The target lies later in the byte already read: only the bit count moves.
+				bitIndex = 8 - startPos % 8;
+				currentPos = str.count / 2 * 2;
 			}
 		} else {
 			skip = 0;

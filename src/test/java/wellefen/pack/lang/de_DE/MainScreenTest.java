@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import dictionary.Dictionary;
+import dictionary.DictionaryTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainScreenTest {
 
     @Test
-    public void startShowsErrorPageWhileLicenceCheckRefuses() {
+    public void startShowsErrorPageWhileLicenceCheckRefuses() throws Exception {
+        DictionaryTest.unload();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("wellefen.pack.lang.de_DE");
         ActivityController<DictionaryView> controller = Robolectric.buildActivity(DictionaryView.class, launch).setup();
