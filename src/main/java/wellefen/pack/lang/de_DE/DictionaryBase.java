@@ -1095,7 +1095,7 @@ public abstract class DictionaryBase extends AppCompatActivity
         else {
             intent = new Intent();
         }
-        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pending);
         NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         if (nm != null) {
