@@ -276,8 +276,12 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			// "ich/er geht\n\ndu gehst" gives ["ich er geht", "du gehst"].
 			String[] pieces = entry.content.replaceAll("/", " ").split("\n+");
 			int y = pieces.length;
-			if (y > 0 && ttsEngine.checkTts(prefs))
+			if (y > 0 && ttsEngine.checkTts(prefs)) {
+				// TtsProgressListener gives the focus back when the last segment is done.
+				AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+				am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				ttsEngine.speakSegmentList(pieces);
+			}
 		}
 	}
 
