@@ -1,12 +1,5 @@
 package wellefen.pack.lang.de_DE;
 
-import res.Ids;
-import res.Layouts;
-import res.Menus;
-import res.Strings;
-
-import util.DeviceInfo;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +29,8 @@ import java.util.List;
 
 import data.CategoryStore;
 
+import tools.AppUtils;
+
 import dialogs.CategoryNameDialog;
 
 public final class CategoryManager extends AppCompatActivity
@@ -53,7 +48,7 @@ public final class CategoryManager extends AppCompatActivity
 				setResult(Activity.RESULT_OK);
 			}
 			else
-				Snackbar.make(findViewById(android.R.id.content), getString(Strings.category_error), Snackbar.LENGTH_SHORT).show();
+				Snackbar.make(findViewById(android.R.id.content), getString(R.string.category_error), Snackbar.LENGTH_SHORT).show();
 		}
 		else Log.e("CategoryManager", "new category name is null!");
 	}
@@ -62,15 +57,15 @@ public final class CategoryManager extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.activity_category_manager);
-		Toolbar toolbar = findViewById(Ids.toolbar);
+		setContentView(R.layout.activity_category_manager);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
 			// The Up arrow is shown only on devices that are not tablets.
-			ab.setDisplayHomeAsUpEnabled(!DeviceInfo.isTablet(this));
+			ab.setDisplayHomeAsUpEnabled(!AppUtils.isTablet(this));
 		}
 		Intent intent = getIntent();
 		if (intent != null)
@@ -90,14 +85,14 @@ public final class CategoryManager extends AppCompatActivity
 		List<CategoryItem> items = new ArrayList<>();
 		for (String categoryName : categoryNames)
 			items.add(new CategoryItem(categoryName, false));
-		ListView categoryList = findViewById(Ids.category_list);
+		ListView categoryList = findViewById(R.id.category_list);
 		categoryList.setAdapter((adapter = new CategoryAdapter(this, items)));
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(Menus.category_manager, menu);
+		getMenuInflater().inflate(R.menu.category_manager, menu);
 		return true;
 	}
 
@@ -110,13 +105,13 @@ public final class CategoryManager extends AppCompatActivity
 			finish();
 			return true;
 		}
-		else if (itemId == Ids.delete_categories)
+		else if (itemId == R.id.delete_categories)
 		{
 			var result = adapter.deleteSelected();
 			Snackbar.make(findViewById(android.R.id.content), result, Snackbar.LENGTH_SHORT).show();
 			return true;
 		}
-		else if (itemId == Ids.new_category)
+		else if (itemId == R.id.new_category)
 		{
 			// Registered again before each dialog because the rename dialog uses the same result
 			// key and would otherwise leave its rename handler in place.
@@ -178,7 +173,7 @@ public final class CategoryManager extends AppCompatActivity
 
 		CategoryAdapter(Context context, List<CategoryItem> items)
 		{
-			super(context, Layouts.category_list_text, Ids.category_name, items);
+			super(context, R.layout.category_list_text, R.id.category_name, items);
 			this.items = items;
 			inflater = LayoutInflater.from(context);
 		}
@@ -204,7 +199,7 @@ public final class CategoryManager extends AppCompatActivity
 				notifyDataSetChanged();
 				CategoryManager.this.setResult(Activity.RESULT_OK);
 			}
-			else Snackbar.make(findViewById(android.R.id.content), getString(Strings.category_error), Snackbar.LENGTH_SHORT).show();
+			else Snackbar.make(findViewById(android.R.id.content), getString(R.string.category_error), Snackbar.LENGTH_SHORT).show();
 		}
 		private void onRenameClick(View v)
 		{
@@ -243,13 +238,13 @@ public final class CategoryManager extends AppCompatActivity
 				}
 				notifyDataSetChanged();
 				CategoryManager.this.setResult(Activity.RESULT_OK);
-				result = getString(Strings.categories_deleted);
+				result = getString(R.string.categories_deleted);
 			}
 			else
 			{
 				// With nothing selected, the message tells whether the list is empty or just has
 				// no selection.
-				var msg = (items.isEmpty()) ? Strings.no_categories : Strings.no_category_selected;
+				var msg = (items.isEmpty()) ? R.string.no_categories : R.string.no_category_selected;
 				result = getString(msg);
 			}
 			return result;
@@ -266,10 +261,10 @@ public final class CategoryManager extends AppCompatActivity
 
 			if (convertView == null)
 			{
-				view = inflater.inflate(Layouts.category_list_row, null);
-				nameView = view.findViewById(Ids.category_name);
-				checkBox = view.findViewById(Ids.category_checkbox);
-				renameButton = view.findViewById(Ids.rename_button);
+				view = inflater.inflate(R.layout.category_list_row, null);
+				nameView = view.findViewById(R.id.category_name);
+				checkBox = view.findViewById(R.id.category_checkbox);
+				renameButton = view.findViewById(R.id.rename_button);
 				ViewHolder viewHolder = new ViewHolder(nameView, checkBox, renameButton);
 				view.setTag(viewHolder);
 				// Listeners are attached once per inflated row and read their item from the view

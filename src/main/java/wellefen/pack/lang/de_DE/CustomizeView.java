@@ -1,7 +1,7 @@
 package wellefen.pack.lang.de_DE;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -81,7 +81,7 @@ public final class CustomizeView extends AppCompatActivity implements AdapterVie
 
         setContentView(R.layout.customview);
 
-        ActionBar appbar = getActionBar();
+        ActionBar appbar = getSupportActionBar();
         if (appbar != null)
             appbar.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 

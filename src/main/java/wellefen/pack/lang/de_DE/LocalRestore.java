@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -25,7 +25,7 @@ public class LocalRestore extends AppCompatActivity {
 		final String action = intent.getAction();
 		if ("android.intent.action.GET_CONTENT".equals(action)) {
 			File file = new File(Environment.getExternalStorageDirectory(),
-					DictionaryBase.dictionaryDir + File.separator + "backup" + File.separator
+					DictionaryBase.dictDir + File.separator + "backup" + File.separator
 							+ "backup.z");
 			// A missing backup leaves the activity open showing backup_error. Pressing Home then
 			// finishes with RESULT_CANCELED.
@@ -43,7 +43,7 @@ public class LocalRestore extends AppCompatActivity {
 				setContentView(notFound);
 				ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.a(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 			}
 		} else {

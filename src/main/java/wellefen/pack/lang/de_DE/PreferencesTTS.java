@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
@@ -15,6 +16,7 @@ import androidx.preference.PreferenceScreen;
 
 import wellefen.pack.lang.de_DE.backend.Constants;
 
+import tools.ChromeOsDetector;
 import tools.SeekBarDialogFragment;
 import tools.SeekBarPreference;
 
@@ -40,6 +42,9 @@ public final class PreferencesTTS extends AppCompatActivity {
 		}
 
 		super.onCreate(savedInstanceState);
+		ActionBar ab = getSupportActionBar();
+		if (ab != null)
+			ab.setDisplayHomeAsUpEnabled(!ChromeOsDetector.isChromeOs());
 		// Only on first creation; after recreation the fragment manager restores the existing
 		// fragment.
 		if (savedInstanceState == null) {

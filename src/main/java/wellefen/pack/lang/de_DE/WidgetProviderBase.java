@@ -90,7 +90,7 @@ abstract class WidgetProviderBase extends AppWidgetProvider {
 		launchIntent.putExtra(SearchManager.QUERY, word);
 		// The widget id is the request code, so each widget keeps its own PendingIntent. A shared
 		// code would let FLAG_UPDATE_CURRENT overwrite the other widgets' query.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		boolean is_dark = widget_code.contains("dark");
 		RemoteViews views = new RemoteViews("wellefen.pack.lang.de_DE", getLayoutResId(is_dark));
 		if(is_dark)

@@ -1,0 +1,109 @@
+package wellefen.pack.lang.de_DE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+/** CategoryManager, Redirect and LocalRestore, the screens that only another version reached. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+
+    private static void answerNameDialog(CategoryManager activity, String tag, String name) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        EditText field = SettingsTest.find(alert.findViewById(android.R.id.content), EditText.class);
+        field.setText(name);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+
+    private static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.append(((TextView) row.findViewById(R.id.category_name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void categoriesAreAddedRenamedDeletedAndKept() {
+        ActivityController<CategoryManager> controller = Robolectric.buildActivity(CategoryManager.class).setup();
+        CategoryManager activity = controller.get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_category));
+        answerNameDialog(activity, "new_category_dialog", "Tiere");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_category));
+        answerNameDialog(activity, "new_category_dialog", "Reisen");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_category));
+        answerNameDialog(activity, "new_category_dialog", "Tiere");
+        ListView list = activity.findViewById(R.id.category_list);
+        assertEquals("Tiere;Reisen;", names(list));
+
+        View first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.rename_button).performClick();
+        answerNameDialog(activity, "rename_folder_dialog", "Haustiere");
+        assertEquals("Haustiere;Reisen;", names(list));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        Globals.categoryStore = null;
+        ListView restarted = Robolectric.buildActivity(CategoryManager.class).setup().get().findViewById(R.id.category_list);
+        assertEquals("Haustiere;Reisen;", names(restarted));
+
+        View reisen = restarted.getAdapter().getView(1, null, restarted);
+        reisen.findViewById(R.id.category_checkbox).performClick();
+        CategoryManager again = (CategoryManager) restarted.getContext();
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.delete_categories));
+        assertEquals("Haustiere;", names(restarted));
+        assertEquals("[Haustiere]", Globals.categoryStore.getCategories().toString());
+    }
+
+    @Test
+    public void redirectShowsTheMessageAndOpensTheStore() {
+        Redirect activity = Robolectric.buildActivity(Redirect.class).setup().get();
+        String info = ((TextView) activity.findViewById(R.id.redir_info)).getText().toString();
+        assertTrue(info, info.endsWith(activity.getString(R.string.msg_corrupt_file)));
+        activity.findViewById(R.id.marketbutton).performClick();
+        assertEquals(Uri.parse("market://search?q=pub:ExampleDev"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void localRestoreAnswersWithTheBackupFile() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        Activity missing = Robolectric.buildActivity(LocalRestore.class, pick).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+        assertTrue(!missing.isFinishing());
+
+        File backup = new File(Environment.getExternalStorageDirectory(),
+                DictionaryBase.dictDir + File.separator + "backup" + File.separator + "backup.z");
+        backup.getParentFile().mkdirs();
+        assertTrue(backup.createNewFile());
+        Activity found = Robolectric.buildActivity(LocalRestore.class, pick).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
+        assertEquals(Uri.fromFile(backup), shadowOf(found).getResultIntent().getData());
+        assertTrue(found.isFinishing());
+    }
+}
