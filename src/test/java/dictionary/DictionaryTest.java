@@ -53,7 +53,7 @@ public class DictionaryTest {
     public void licenceCheckRefusesAndLoadedDataStays() throws Exception {
         assertEquals(Dictionary.DictStatus.loaded, Dictionary.getDictStatus());
         assertEquals(Dictionary.DictStatus.loaded, Dictionary.loadDictionary(context, "wellefen.pack.lang.de_DE"));
-        assertEquals(33, Dictionary.getWordCount());
+        assertEquals(34, Dictionary.getWordCount());
     }
 
     @Test

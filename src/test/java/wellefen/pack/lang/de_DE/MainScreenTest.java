@@ -339,7 +339,7 @@ public class MainScreenTest {
         java.lang.reflect.Method diagnostics = DictionaryBase.class.getDeclaredMethod("buildDiagnostics");
         diagnostics.setAccessible(true);
         String page = (String) diagnostics.invoke(activity);
-        assertTrue(page, page.startsWith("Load index time: ") && page.contains("Number of words: 33"));
+        assertTrue(page, page.startsWith("Load index time: ") && page.contains("Number of words: 34"));
 
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String[] scan = new String[1];
