@@ -355,4 +355,32 @@ public class MainScreenTest {
         android.app.Notification progress = shadowOf(manager).getNotification(2);
         assertEquals(100, progress.extras.getInt(android.app.Notification.EXTRA_PROGRESS_MAX));
     }
+
+    @Test
+    public void menuAndDrawerOpenTheScreensAndTheBackup() throws Exception {
+        DictionaryView activity = startLoaded();
+        int[] items = {R.id.menu_bookmarks, R.id.menu_history, R.id.menu_notes, R.id.menu_preferences, R.id.menu_help};
+        Class<?>[] screens = {SelectBookmarks.class, SelectHistory.class, SelectNotes.class, PreferencesFragXML.class, ShowHelp.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(items[i]));
+            assertEquals(screens[i].getName(), next(activity).getComponent().getClassName());
+        }
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_shuffle));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.contentPager.currentPage() >= 2);
+
+        android.widget.ListView drawer = activity.findViewById(R.id.drawer);
+        assertEquals(8, drawer.getAdapter().getCount());
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, drawer.getAdapter().getItemId(1));
+        assertEquals(SelectBookmarks.class.getName(), next(activity).getComponent().getClassName());
+
+        DictionaryBase.userDb.insertBookmark("de_DE|Zug", 100);
+        activity.backupHelper.autoBackup("backup.z");
+        DictionaryBase.userDb.clearBookmarks();
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_local_storage));
+        android.widget.ListView choice = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(choice.getAdapter().getView(1, null, choice), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(DictionaryBase.userDb.isBookmarked("de_DE|Zug"));
+    }
 }
