@@ -100,7 +100,7 @@ public class DictionaryTest {
     @Test
     public void rendersEntryPagesWithTablesAndConjugationLink() throws Exception {
         String haus = entry(Dictionary.lookupWord("Haus", context));
-        assertTrue(haus, haus.contains("des Hauses") && haus.contains("<table"));
+        assertTrue(haus, haus.contains("<a name=\"Haus\">Haus</a>") && haus.contains("des Hauses") && haus.contains("<table"));
         assertTrue(haus, haus.contains("Gebäude, in dem Menschen wohnen"));
         String spielen = entry(Dictionary.lookupWord("spielen", context));
         assertTrue(spielen, spielen.contains("href=\"conj://de/spielen/Deutsch+Verb+regelm"));
