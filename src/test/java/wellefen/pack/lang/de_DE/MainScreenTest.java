@@ -383,4 +383,17 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(DictionaryBase.userDb.isBookmarked("de_DE|Zug"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    public void tabletWordIndexOpensTheTappedWord() throws Exception {
+        DictionaryView activity = startLoaded();
+        android.widget.ListView index = activity.findViewById(R.id.listWords);
+        assertEquals(View.VISIBLE, index.getVisibility());
+        assertEquals(Dictionary.getWordCount(), index.getAdapter().getCount());
+        index.performItemClick(index.getAdapter().getView(15, null, index), 15, 15);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Katze", shownWord(activity));
+        assertTrue(DictionaryBase.userDb.historyContains("de_DE|Katze"));
+    }
 }
