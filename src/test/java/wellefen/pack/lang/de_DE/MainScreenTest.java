@@ -245,6 +245,19 @@ public class MainScreenTest {
         fab.performClick();
         assertEquals(SelectBookmarks.class.getName(), next(activity).getComponent().getClassName());
 
+        fab.performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.view.WindowManager windows = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<View> shown = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
+        android.widget.ListView choices = SettingsTest.find(shown.get(shown.size() - 1), android.widget.ListView.class);
+        int notes = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.mainfab_codes)).indexOf("notes");
+        int row = 0;
+        while (((android.view.MenuItem) choices.getAdapter().getItem(row)).getItemId() != notes) row++;
+        choices.performItemClick(choices.getAdapter().getView(row, null, choices), row, row);
+        assertEquals("notes", prefs().getString("mainfab_action", null));
+        fab.performClick();
+        assertEquals(SelectNotes.class.getName(), next(activity).getComponent().getClassName());
+
         android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
         activity.onSensorChanged(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
         for (int i = 0; i < 4; i++) {
