@@ -1,16 +1,12 @@
 package tools;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -39,7 +35,6 @@ import wellefen.pack.lang.de_DE.R;
 public final class ActivityHelper {
     static final int REQUEST_SAVE = 0x5a01;
     static final int REQUEST_OPEN = 0x5a02;
-    static final int REQUEST_PERMISSION = 0x5a03;
 
     private static String debugInfo = null;
 
@@ -47,7 +42,6 @@ public final class ActivityHelper {
     private final JsonSettings settings;
     private final boolean compressed;
     private final String dir;
-    private String pendingLocalFile;
 
     public ActivityHelper(Activity activity, JsonSettings settings, boolean compressed, String dir) {
         this.activity = activity;
@@ -92,12 +86,6 @@ public final class ActivityHelper {
      * restore them from it.
      */
     public void useLocalStorage(String file) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            pendingLocalFile = file;
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
-            return;
-        }
         final File local = new File(activity.getExternalFilesDir(null), file);
         ask(activity.getString(R.string.local_storage), 0, 0, which -> {
             try {
@@ -147,10 +135,11 @@ public final class ActivityHelper {
         return true;
     }
 
+    /**
+     * Nothing to resume: the app's own folders and the system's document picker need no
+     * permission, so this helper never asks for one.
+     */
     public void onPermissionGranted(int requestCode) {
-        if (requestCode == REQUEST_PERMISSION && pendingLocalFile != null) {
-            useLocalStorage(pendingLocalFile);
-        }
     }
 
     /**

@@ -41,7 +41,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.util.Base64;
@@ -448,12 +447,7 @@ public abstract class DictionaryBase extends AppCompatActivity
 
     final String getAndroidId() {
         // A missing id is replaced by a fixed string, so request urls always carry a uid value.
-        String result = Settings.Secure.getString(getContentResolver(), "android_id");
-        if (result == null) {
-            // this value indicates a running emulator
-            result = "emulator";
-        }
-        return result;
+        return ErrorReporter.getUserId(this);
     }
 
     private void reportError(final String problemDescription) {
