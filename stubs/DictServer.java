@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class DictServer {
     static final Path DATA = Path.of(System.getProperty("stubs.dir", "stubs"));
@@ -35,6 +36,8 @@ public class DictServer {
         server.createContext("/push.php", DictServer::push);
         server.createContext("/coview.php", DictServer::coview);
         server.createContext("/error", DictServer::error);
+        // one thread per request: a co-view waiting for a word holds no other request behind it
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("DictServer listening on http://127.0.0.1:" + port);
     }
