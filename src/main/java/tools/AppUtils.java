@@ -44,10 +44,11 @@ public final class AppUtils {
 
     /**
      * The text of an HTML fragment. For speech, every line break ends a sentence, so that the
-     * voice pauses there.
+     * voice pauses there. Html does not break at a definition list and its items, so they
+     * become line breaks first: each example stands on its own line.
      */
     public static String htmlToText(String html, boolean forTTS) {
-        String text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
+        String text = Html.fromHtml(html.replaceAll("<dl>|</d[dt]>", "<br>"), Html.FROM_HTML_MODE_LEGACY).toString();
         return forTTS ? text.replaceAll("([^.!?\\s])[ \\t]*\\n", "$1.\n") : text;
     }
 

@@ -1076,6 +1076,9 @@ public abstract class DictionaryBase extends AppCompatActivity
             ed.putString("msg_id", notice.messageId);
             ed.apply();
         }
+        if (Build.VERSION.SDK_INT >= 26) {
+            ensureInfoChannel();
+        }
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "info_channel");
         builder.setSmallIcon(R.drawable.ic_stat_info);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));

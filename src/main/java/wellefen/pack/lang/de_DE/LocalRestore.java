@@ -3,9 +3,9 @@ package wellefen.pack.lang.de_DE;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -13,8 +13,9 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Answers GET_CONTENT with a file URI for backup/backup.z in the dictionary folder of external
- * storage. Any other action is only logged, and the activity stays open and empty.
+ * Answers GET_CONTENT with a content URI, readable by the caller, for the backup.z that the app
+ * writes to its external files folder. Any other action is only logged, and the activity stays
+ * open and empty.
  */
 public class LocalRestore extends AppCompatActivity {
 	@Override
@@ -24,15 +25,14 @@ public class LocalRestore extends AppCompatActivity {
 		Intent intent = getIntent();
 		final String action = intent.getAction();
 		if ("android.intent.action.GET_CONTENT".equals(action)) {
-			File file = new File(Environment.getExternalStorageDirectory(),
-					DictionaryBase.dictDir + File.separator + "backup" + File.separator
-							+ "backup.z");
+			File file = new File(getExternalFilesDir(null), "backup.z");
 			// A missing backup leaves the activity open showing backup_error. Pressing Home then
 			// finishes with RESULT_CANCELED.
 			if (file.exists()) {
 				Intent selection = new Intent();
-				Uri uri = Uri.fromFile(file);
+				Uri uri = FileProvider.getUriForFile(this, "wellefen.pack.lang.de_DE.FileProvider", file);
 				selection.setData(uri);
+				selection.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				setResult(RESULT_OK, selection);
 				finish();
 			} else {

@@ -62,7 +62,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String shownWord(DictionaryView activity) {
+    static String shownWord(DictionaryView activity) {
         return Dictionary.getWordContent(Dictionary.getWordAt(activity.contentPager.currentPage() - 2)).toString();
     }
 
@@ -143,7 +143,7 @@ public class MainScreenTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("kleines Haustier"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("kleines Haustier, das miaut\nDie Katze schläft"));
 
         activity.editnote(null);
         Intent note = shadowOf(activity).getNextStartedActivity();
@@ -162,6 +162,10 @@ public class MainScreenTest {
         activity.speakword(null);
         ShadowLooper.idleMainLooper();
         assertEquals("Katze", shadowTts.getLastSpokenText());
+        activity.speakpage(null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowTts.getSpokenTextList().toString(), shadowTts.getSpokenTextList()
+                .containsAll(java.util.Arrays.asList("kleines Haustier, das miaut.", "Die Katze schläft auf dem Tisch.")));
     }
 
     static android.speech.tts.TextToSpeech lastTts() {
@@ -245,11 +249,7 @@ public class MainScreenTest {
         fab.performClick();
         assertEquals(SelectBookmarks.class.getName(), next(activity).getComponent().getClassName());
 
-        fab.performLongClick();
-        ShadowLooper.idleMainLooper();
-        android.view.WindowManager windows = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
-        java.util.List<View> shown = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
-        android.widget.ListView choices = SettingsTest.find(shown.get(shown.size() - 1), android.widget.ListView.class);
+        android.widget.ListView choices = fabMenu(activity, fab);
         int notes = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.mainfab_codes)).indexOf("notes");
         int row = 0;
         while (((android.view.MenuItem) choices.getAdapter().getItem(row)).getItemId() != notes) row++;
@@ -265,6 +265,26 @@ public class MainScreenTest {
             activity.onSensorChanged(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] {jolt, 0, 9.8f}).build());
         }
         assertEquals(SelectHistory.class.getName(), next(activity).getComponent().getClassName());
+
+        // every code that the menu offers but "Keine" gives the button a face and keeps it
+        String[] codes = activity.getResources().getStringArray(R.array.mainfab_codes);
+        for (int choice = 0; choice < choices.getAdapter().getCount(); choice++) {
+            android.widget.ListView menu = fabMenu(activity, fab);
+            int code = ((android.view.MenuItem) menu.getAdapter().getItem(choice)).getItemId();
+            if (codes[code].equals("null")) continue;
+            menu.performItemClick(menu.getAdapter().getView(choice, null, menu), choice, choice);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals(codes[code], View.VISIBLE, fab.getVisibility());
+        }
+    }
+
+    /** Long-presses the floating button and gives the list of its menu. */
+    private static android.widget.ListView fabMenu(DictionaryView activity, View fab) {
+        fab.performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.view.WindowManager windows = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<View> shown = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
+        return SettingsTest.find(shown.get(shown.size() - 1), android.widget.ListView.class);
     }
 
     @Test
@@ -344,6 +364,20 @@ public class MainScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "fr-rFR")
+    public void promotionNoticeIsPostedOnItsChannel() throws Exception {
+        prefs().edit().putString("stats", "0|28|0|0|0|0|0|0|0").apply();
+        DictionaryTest.load(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<DictionaryView> controller =
+                Robolectric.buildActivity(DictionaryView.class, new Intent(Intent.ACTION_MAIN)).setup();
+        search(controller.get(), "Haus");
+        controller.pause().stop();
+        android.app.NotificationManager manager = (android.app.NotificationManager) controller.get().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("info_channel"));
+        assertTrue(shadowOf(manager).getNotification(1).extras.getString(android.app.Notification.EXTRA_TEXT).contains(java.util.Locale.FRENCH.getDisplayLanguage()));
+    }
+
+    @Test
     public void diagnosticsScanAndDownloadWorkWhenStartedDirectly() throws Exception {
         DictionaryView activity = startLoaded();
         // an installed package is signed; the host's package record has no signature of its own
@@ -395,6 +429,32 @@ public class MainScreenTest {
         choice.performItemClick(choice.getAdapter().getView(1, null, choice), 1, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(DictionaryBase.userDb.isBookmarked("de_DE|Zug"));
+
+        // through the document picker, whose answer is a file of the test's own
+        android.net.Uri picked = android.net.Uri.fromFile(new java.io.File(activity.getCacheDir(), "picked.z"));
+        useExternalStorage(activity, 0, picked);
+        DictionaryBase.userDb.clearBookmarks();
+        useExternalStorage(activity, 1, picked);
+        assertTrue(DictionaryBase.userDb.isBookmarked("de_DE|Zug"));
+    }
+
+    /** Saves (0) or restores (1) through "Externer Speicher", the picker answering with file; no failure shows. */
+    private static void useExternalStorage(DictionaryView activity, int which, android.net.Uri file) {
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_ext_storage));
+        android.widget.ListView choice = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(choice.getAdapter().getView(which, null, choice), which, which);
+        shadowOf(activity).receiveResult(next(activity), android.app.Activity.RESULT_OK, new Intent().setData(file));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!holdsText(activity.getWindow().getDecorView(), activity.getString(R.string.backup_error)));
+    }
+
+    /** Whether a view of the tree, shown or still coming in, holds the text. */
+    private static boolean holdsText(View view, String text) {
+        boolean found = view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found |= holdsText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     @Test

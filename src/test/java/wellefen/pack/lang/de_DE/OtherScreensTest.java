@@ -1,5 +1,6 @@
 package wellefen.pack.lang.de_DE;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,19 +93,22 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void localRestoreAnswersWithTheBackupFile() throws Exception {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+    public void localRestoreAnswersWithTheBackupTheAppSaved() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/octet-stream");
+        DictionaryView app = Robolectric.buildActivity(DictionaryView.class).setup().get();
+        assertEquals(LocalRestore.class.getName(), app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
         Activity missing = Robolectric.buildActivity(LocalRestore.class, pick).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
-        assertTrue(!missing.isFinishing());
+        assertEquals(missing.getString(R.string.backup_error),
+                SettingsTest.find(missing.findViewById(android.R.id.content), TextView.class).getText().toString());
 
-        File backup = new File(Environment.getExternalStorageDirectory(),
-                DictionaryBase.dictDir + File.separator + "backup" + File.separator + "backup.z");
-        backup.getParentFile().mkdirs();
-        assertTrue(backup.createNewFile());
+        DictionaryBase.userDb.insertBookmark("de_DE|Zug", 100);
+        app.backupHelper.autoBackup("backup.z");
         Activity found = Robolectric.buildActivity(LocalRestore.class, pick).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
-        assertEquals(Uri.fromFile(backup), shadowOf(found).getResultIntent().getData());
         assertTrue(found.isFinishing());
+        try (InputStream answer = app.getContentResolver().openInputStream(shadowOf(found).getResultIntent().getData())) {
+            assertArrayEquals(Files.readAllBytes(new File(app.getExternalFilesDir(null), "backup.z").toPath()), answer.readAllBytes());
+        }
     }
 }

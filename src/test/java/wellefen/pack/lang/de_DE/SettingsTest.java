@@ -114,7 +114,8 @@ public class SettingsTest {
         Intent credits = openEntry(fragment, "credits");
         ShowCredits creditsScreen = Robolectric.buildActivity(ShowCredits.class, credits).setup().get();
         TextView text = find(creditsScreen.findViewById(android.R.id.content), TextView.class);
-        assertTrue(text.getText().toString().contains("Wiktionary"));
+        assertTrue(text.getText().toString().contains("Wiktionary (https://de.wiktionary.org) und stehen unter der"));
+        assertTrue(text.getText().toString().contains("Bedingungen (https"));
         long now = SystemClock.uptimeMillis();
         for (int tap = 0; tap < 2; tap++) {
             text.dispatchTouchEvent(MotionEvent.obtain(now + tap * 100, now + tap * 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
