@@ -542,7 +542,7 @@ public final class Dictionary {
 		if (censorEnabled) {
 			ArrayList<String> blackList = new ArrayList<>();
 			if (blacklist != null) Collections.addAll(blackList, blacklist.split(","));
-			if (blacklist != null && blacklist.contains(entry)) {
+			if (blacklist != null && blackList.contains(entry.toString())) {
 				result.append("censored");
 				return;
 			}
@@ -721,8 +721,9 @@ public final class Dictionary {
 				if (keys[i] < 0) {
 					values[i].setLength(0);
 					int result = index.decodeWord(positionIndex, values[i], context.getAssets());
+					// As in fetchContent, the key is kept on failure too, so key+1 takes another slot.
+					keys[i] = key;
 					if (result == 0) {
-						keys[i] = key;
 						patchTable.expandEntry(keys[i], values[i]);
 					} else {
 						Log.i("dictionary.Dictionary", "getContent error code: " + result);

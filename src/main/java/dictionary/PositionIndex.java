@@ -1141,12 +1141,12 @@ public class PositionIndex implements Parcelable, Cloneable {
                 if (pos > 0) {
                     int k;
                     for (k = 0; k < matchlen && k < lastLen
-                            && fold2byte[unfold[scratch[k] & 255] & 255] == fold2byte[unfold[last[k] & 255] & 255]; k++) {
+                            && unfold[fold2byte[scratch[k] & 255] & 255] == unfold[fold2byte[last[k] & 255] & 255]; k++) {
                     }
                     // Only the first differing character decides the order. A word that is a
                     // prefix of the previous one is not reported.
                     if (k < matchlen && k < lastLen
-                            && (fold2byte[unfold[scratch[k] & 255] & 255] & 255) < (fold2byte[unfold[last[k] & 255] & 255] & 255)) {
+                            && (unfold[fold2byte[scratch[k] & 255] & 255] & 255) < (unfold[fold2byte[last[k] & 255] & 255] & 255)) {
                         System.out.println("monotonicity error at pos:" + pos);
                     }
                 }

@@ -909,7 +909,6 @@ public class TemplateFormatter {
                 } else if (templateParamsCount > 1 && entryParts[0].matches("[\\s\\w\\-]+")) {
                     result.append("<i>").append(entryParts[0]).append("</i> ").append(firstPositional(entryParts, templateParamsCount));
                     incrementCount(counts, "*" + entryParts[0]);
-                    return null;
                 } else if (entryParts[0].matches("[\\s\\w\\-]+")) {
                     result.append("(<i>").append(entryParts[0]).append("</i>)");
                     incrementCount(counts, "*" + entryParts[0]);
@@ -2928,6 +2927,8 @@ public class TemplateFormatter {
       // keeps the original pronunciation while the second shows the "pp" value.
       if (pron_p == null)
         pron_p = all.toString();
+      if (label == null)
+        label = pron_p + "s";
       if (pron_s == null || pron_s.length() == 0)
         pron_s = pron;
       if (pron_s2 != null && pron_s2.length() != 0)
@@ -3126,8 +3127,11 @@ public class TemplateFormatter {
           already++;
         }
       }
+      // Without a stem the headword's masculine ending is cut off.
       if (masc == null)
-        masc = all.toString();
+        masc = stripSuffix(all.toString(), "f", "fs", "ve", "ves");
+      if (masc == null)
+        return;
       boolean simple = appendPluralHeader(other, title, locale, addLabel, 3);
       // masc is used as a stem: "neu" gives neuf, neufs, neuve, neuves.
       other.append("<tr><th>Masculin</th><td>");
@@ -3400,15 +3404,13 @@ public class TemplateFormatter {
 		for (int i = 1; i < numParams; ++i) {
 			if (!params[i].contains("=")) {
 				count++;
-				if (count > 1) break;
 			} else if (params[i].startsWith("tit=")) {
 				title = params[i].substring(4);
 			}
 		}
 		sb.append("<b>");
 		sb.append(title);
-		// The title is pluralised with "s" as soon as a second positional value exists. The count
-		// loop stops there.
+		// The title is pluralised with "s" as soon as a second positional value exists.
 		if (count > 1) sb.append("s");
 		sb.append(":</b> ");
 		boolean started = false;

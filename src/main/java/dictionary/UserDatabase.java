@@ -245,28 +245,36 @@ public final class UserDatabase {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)");
-		for (int i = 0; i < array.length(); ++i) {
-			if (callback.bind(statement, array.getString(i))) {
-				statement.execute();
-				statement.clearBindings();
+		try {
+			for (int i = 0; i < array.length(); ++i) {
+				if (callback.bind(statement, array.getString(i))) {
+					statement.execute();
+					statement.clearBindings();
+				}
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public void importBookmarks(JSONArray array, StringBinder callback) throws JSONException {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO Bookmarks (word, timestamp) VALUES (?, ?)");
-		for (int i = 0; i < array.length(); ++i) {
-			if (callback.bind(statement, array.getString(i))) {
-				statement.execute();
-				statement.clearBindings();
+		try {
+			for (int i = 0; i < array.length(); ++i) {
+				if (callback.bind(statement, array.getString(i))) {
+					statement.execute();
+					statement.clearBindings();
+				}
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public boolean historyContains(String word) {
@@ -389,16 +397,20 @@ public final class UserDatabase {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		SQLiteStatement statement = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style) VALUES (?, ?, ?, ?, ?, ?)");
-		for (int i = 0; i < array.length(); ++i) {
-			// optJSONArray yields null for elements that are not arrays, so the callback must
-			// handle null.
-			if (callback.bind(statement, array.optJSONArray(i))) {
-				statement.execute();
-				statement.clearBindings();
+		try {
+			for (int i = 0; i < array.length(); ++i) {
+				// optJSONArray yields null for elements that are not arrays, so the callback must
+				// handle null.
+				if (callback.bind(statement, array.optJSONArray(i))) {
+					statement.execute();
+					statement.clearBindings();
+				}
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public boolean hasNote(String language, String word) {

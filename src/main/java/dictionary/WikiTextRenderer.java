@@ -36,10 +36,10 @@ public class WikiTextRenderer extends TemplateFormatter {
 			}
 		}
 		
-		String wordEntry = wcl[3];
-		String lowerWibo = wcl[4];
-		String prefix2 = wcl.length > 5 ? wcl[5] : null;
-		String diminutive = wcl.length > 6 ? wcl[6] : null;
+		String wordEntry = wcl != null ? wcl[3] : null;
+		String lowerWibo = wcl != null ? wcl[4] : null;
+		String prefix2 = wcl != null && wcl.length > 5 ? wcl[5] : null;
+		String diminutive = wcl != null && wcl.length > 6 ? wcl[6] : null;
 		
 		boolean boldBox = false;
 		if (colored2 != null) {
@@ -69,7 +69,7 @@ public class WikiTextRenderer extends TemplateFormatter {
 			}
 			if (sbLine2.charAt(0) == '=' && sbLine2.charAt(1) == '=') {
 				int i2 = sbLine2.indexOf("\n",2);
-				sbTitle = new StringBuilder(sbLine2.substring(2,i2));
+				sbTitle = new StringBuilder(i2 == -1 ? sbLine2.substring(2) : sbLine2.substring(2,i2));
 			}			
 			expandTemplates(0, sbTitle, sbLine2, 0, templates, lang, dictName, references, hideRef, null);
 			final int len = sbLine2.length();
@@ -406,9 +406,10 @@ public class WikiTextRenderer extends TemplateFormatter {
 			if (i2 == -1 || (i3 != -1 && i2 < i3)) {
 				if (k2 == sb.length() || !Character.isLetter(sb.charAt(k2))) {
 					sb.replace(k, k+s1.length(), s2);
+					k2 = k + s2.length();
 				}
 			}
-			lineStart = k + s2.length();
+			lineStart = k2;
 		}
 	}
 

@@ -76,13 +76,16 @@ public final class DrawerAdapter extends BaseAdapter {
         }
 
         int iconRes = items.get(position).getIconRes();
-        // Zero means the entry has no icon, so no image or tint is applied.
+        // Zero means the entry has no icon, so a reused row's image and tint are cleared.
         if (iconRes != 0) {
             holder.icon.setImageResource(iconRes);
             if (!darkTheme) {
                 // Light theme tints icons with black at alpha 0x8f so they match the dark text.
                 holder.icon.setColorFilter(Color.argb(0x8f, 0, 0, 0));
             }
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.icon.clearColorFilter();
         }
         // The title and text color are set on every bind because recycled rows are reused.
         holder.label.setText(items.get(position).getTitle());

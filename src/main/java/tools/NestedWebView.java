@@ -146,6 +146,8 @@ public final class NestedWebView extends WebView implements NestedScrollingChild
 				stopNestedScroll();
 				break;
 		}
+		// The copy goes back to the pool once the WebView has seen it.
+		trackedEvent.recycle();
 		return valReturn;
 	}
 

@@ -28,8 +28,9 @@ public final class ShareToClipboardActivity extends Activity {
 				clipboard.setPrimaryClip(ClipData.newPlainText(subject, text));
 			} catch (NullPointerException e) {
 				// On failure only the error toast is shown and the method returns before the
-				// success message.
+				// success message, closing this screen as success does.
 				Toast.makeText(this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+				finish();
 				return;
 			}
 		}

@@ -107,6 +107,21 @@ public class DictionaryTest {
     }
 
     @Test
+    public void censorHidesTheListedWordsOnly() throws Exception {
+        java.lang.reflect.Field blacklist = Dictionary.class.getDeclaredField("blacklist");
+        blacklist.setAccessible(true);
+        blacklist.set(null, "Hausboot,Zug");
+        Dictionary.setCensorEnabled(true);
+        try {
+            assertEquals("censored", entry(Dictionary.lookupWord("Zug", context)));
+            assertTrue(entry(Dictionary.lookupWord("Haus", context)).contains("des Hauses"));
+        } finally {
+            Dictionary.setCensorEnabled(false);
+            blacklist.set(null, null);
+        }
+    }
+
+    @Test
     public void appliesPatchesAndPatchOnlyWords() throws Exception {
         String tag = entry(Dictionary.lookupWord("Tag", context));
         assertTrue(tag, tag.contains("Sonnenaufgang"));

@@ -80,10 +80,10 @@ public final class FlexListFragment extends Fragment {
 	private int indexOfPrefix(String prefix) {
 		String key;
 		// Linear scan where the first match wins, so a key without its suffix still finds the
-		// stored key that has one.
+		// stored key that has one; the separator keeps "de|Haus" from matching "de|Hausboot".
 		for (int i = 0; i < items.size(); i++) {
 			key = items.get(i);
-			if (key.startsWith(prefix)) return i;
+			if (key.equals(prefix) || key.startsWith(prefix + "|")) return i;
 		}
 		return -1;
 	}
@@ -381,7 +381,7 @@ public final class FlexListFragment extends Fragment {
 
 			inflater = LayoutInflater.from(context);
 			// dualPane must already be decided; unboxing a null Boolean would throw.
-			itemLayout = listener.getItemLayout(dualPane);
+			itemLayout = listener.getItemLayout(!dualPane);
 			showLanguage = listener.isShowLanguage();
 			showCheckbox = listener.isCheckboxEnabled(dualPane);
 			this.keys = keys;
@@ -513,7 +513,7 @@ public final class FlexListFragment extends Fragment {
 
 			View view = inflater.inflate(itemLayout, parent, false);
 			ItemViewHolder holder = new ItemViewHolder(view);
-			holder.checkBox.setOnClickListener(checkBox -> onCheckChanged(holder, checkBox));
+			if (holder.checkBox != null) holder.checkBox.setOnClickListener(checkBox -> onCheckChanged(holder, checkBox));
 
 			View view2 = holder.infoButton;
 			if (view2 != null) view2.setOnClickListener(infoButton -> onInfoClick(holder, infoButton));
@@ -569,7 +569,7 @@ public final class FlexListFragment extends Fragment {
 				}
 				if (subtitleView != null && AppContext.categoryStore != null) {
 					String category = AppContext.categoryStore.getCategory(language, word);
-					if (category != null) subtitleView.setText(category);
+					subtitleView.setText(category);
 				}
 				// optional date suffix, in seconds
 				if (dateView != null && j != -1) {
@@ -585,6 +585,8 @@ public final class FlexListFragment extends Fragment {
 					} else {
 						dateView.setText(dateStr);
 					}
+				} else if (dateView != null) {
+					dateView.setText("");
 				}
 				// The language name is shown in the device's default locale.
 				if (showLanguage) {

@@ -9,11 +9,6 @@ import java.util.TreeMap;
 
 public abstract class Conjugator
 {
-	/**
-	 * Shared by buildConjugationText and GermanConjugator.expandParticiple. Each call clears it
-	 * and returns toString(), so its text is only valid until the next of these calls.
-	 */
-	static final StringBuilder buffer = new StringBuilder(64);
 	public abstract String[] getTenseLabels(String verbInfo);
 	public abstract List <ConjugationEntry> conjugate(String verb,
 											String verbInfo, boolean plainText);
@@ -96,7 +91,7 @@ public abstract class Conjugator
 
 	/**
 	* Constructs a block of text to display a conjugation, one line per person.
-	* It uses a single, preallocated buffer shared by all conjugators.
+	* Each call builds in a buffer of its own, so conjugators may run on several threads.
 	* If requireText is set, returns null when the result holds no letters.
 	*/
 	static String buildConjugationText(String descriptors,
@@ -109,9 +104,7 @@ public abstract class Conjugator
 		// Each comma piece of descriptors is one person's format pattern, with %1$s as stem1 and
 		// %2$s as stem2. Piece p uses pronouns[p+alignPronouns], and codes[p] only when
 		// individuals is set.
-		StringBuilder sb = buffer;
-		
-		sb.setLength(0);
+		StringBuilder sb = new StringBuilder(64);
 
 		int pi; // start position of current descriptor piece
 		int pe; // the end of the current descriptor, the comma

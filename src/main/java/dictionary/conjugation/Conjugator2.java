@@ -39,7 +39,7 @@ public class Conjugator2 extends Conjugator {
 		"partir", "parvenir", "passer", "pourrir", "provenir", "redescendre", "redevenir", "remonter",
 		"remourir", "renaitre", "renaître", "rentrer", "reparaitre", "reparaître", "repartir",
 		"reparvenir", "repasser", "ressortir", "ressusciter", "rester", "retomber", "retourner",
-		"revenir", "réapparaître", "réapparaitre", "sortir", "souvenir", "stationner", "survenir",
+		"revenir", "réapparaitre", "réapparaître", "sortir", "souvenir", "stationner", "survenir",
 		"tomber", "trépasser", "venir", "échoir"
 	};
 	
@@ -83,7 +83,7 @@ public class Conjugator2 extends Conjugator {
 	 * Être rows: for nous, vous and ils/elles the participle gets a trailing "s".
 	 */
 	private static final String[] compoundIndicativeEtre = new String[] {
-		"suis $pp,es $pp,est $pp,sommes $pp,êtes $pp,sont  $pp",
+		"suis $pp,es $pp,est $pp,sommes $pp,êtes $pp,sont $pp",
 		"étais $pp,étais $pp,était $pp,étions $pp,étiez $pp,étaient $pp",
 		"fus $pp,fus $pp,fut $pp,fûmes $pp,fûtes $pp,furent $pp"
 	};
@@ -264,7 +264,7 @@ public class Conjugator2 extends Conjugator {
 							// = "aimé". It is only set when the participle field is non-empty, so
 							// compound tenses are skipped otherwise.
 							if (j == 2)
-								stem = prefix + li;
+								stem = prefix + li.replace("∅", "");
 							
 							// A slash separates variants of one person. Payer's "ie/ye" yields
 							// "paie / paye", or "paie|paye" with cleanup.
@@ -304,10 +304,10 @@ public class Conjugator2 extends Conjugator {
 											sb.append(pronoun).append(" ");
 										}
 									}
-									sb.append(prefix).append(li);
+									sb.append(prefix).append(li.replace("∅", ""));
 								} else {
 									// An empty slot still produces a "-" line, so there is always
-									// one line per person.
+									// one line per person. An empty ending is written "∅".
 									sb.append("-");
 								}
 							}
@@ -461,7 +461,7 @@ public class Conjugator2 extends Conjugator {
 	 * simple|futur|subjonctif présent|subjonctif imparfait|conditionnel|impératif", and each field
 	 * holds endings that get appended to the verb's prefix. Finite tenses list six comma-separated
 	 * persons. The imperative lists three (tu, nous, vous). An empty slot between commas is a
-	 * missing person, and a field made only of commas is an absent tense. A slash separates
+	 * missing person, "∅" an empty ending, and a field made only of commas is an absent tense. A slash separates
 	 * variant forms. Lookup is a linear scan on key plus "|", and the first match wins.
 	 */
 	private static final String[] verbTable = new String[] {
@@ -483,7 +483,7 @@ public class Conjugator2 extends Conjugator {
 "ass:oir|oir|eyant|is|ieds,ieds,ied,eyons,eyez,eyent|eyais,eyais,eyait,eyions,eyiez,eyaient|is,is,it,îmes,îtes,irent|iérai,iéras,iéra,iérons,iérez,iéront|eye,eyes,eye,eyions,eyiez,eyent|isse,isses,ît,issions,issiez,issent|iérais,iérais,iérait,iérions,iériez,iéraient|ieds,eyons,eyez",
 "assaill:ir|ir|ant|i|e,es,e,ons,ez,ent|ais,ais,ait,ions,iez,aient|is,is,it,îmes,îtes,irent|irai,iras,ira,irons,irez,iront|e,es,e,ions,iez,ent|isse,isses,ît,issions,issiez,issent|irais,irais,irait,irions,iriez,iraient|e,ons,ez",
 "b:oire|oire|uvant|u|ois,ois,oit,uvons,uvez,oivent|uvais,uvais,uvait,uvions,uviez,uvaient|us,us,ut,ûmes,ûtes,urent|oirai,oiras,oira,oirons,oirez,oiront|oive,oives,oive,uvions,uviez,oivent|usse,usses,ût,ussions,ussiez,ussent|oirais,oirais,oirait,oirions,oiriez,oiraient|ois,uvons,uvez",
-"bat:tre|tre|tant|tu|s,s,,tons,tez,tent|tais,tais,tait,tions,tiez,taient|tis,tis,tit,tîmes,tîtes,tirent|trai,tras,tra,trons,trez,tront|te,tes,te,tions,tiez,tent|tisse,tisses,tît,tissions,tissiez,tissent|trais,trais,trait,trions,triez,traient|s,tons,tez",
+"bat:tre|tre|tant|tu|s,s,∅,tons,tez,tent|tais,tais,tait,tions,tiez,taient|tis,tis,tit,tîmes,tîtes,tirent|trai,tras,tra,trons,trez,tront|te,tes,te,tions,tiez,tent|tisse,tisses,tît,tissions,tissiez,tissent|trais,trais,trait,trions,triez,traient|s,tons,tez",
 "bou:illir|illir|illant|illi|s,s,t,illons,illez,illent|illais,illais,illait,illions,illiez,illaient|illis,illis,illit,illîmes,illîtes,illirent|illirai,illiras,illira,illirons,illirez,illiront|ille,illes,ille,illions,illiez,illent|illisse,illisses,illît,illissions,illissiez,illissent|illirais,illirais,illirait,illirions,illiriez,illiraient|s,illons,illez",
 "bra:ire|ire|yant|it|is,is,it,yons,yez,ient|yais,yais,yait,yions,yiez,yaient|,,,,,|irai,iras,ira,irons,irez,iront|ie,ies,ie,yions,yiez,ient|,,,,,|irais,irais,irait,irions,iriez,iraient|is,yons,yez",
 "brui:re|re|ssant||,,t,,,ssent|,,ssait,,,ssaient|,,,,,|,,,,,|,,sse,,,ssent|,,,,,|,,,,,|,,",
@@ -510,7 +510,7 @@ public class Conjugator2 extends Conjugator {
 "dé:cevoir|cevoir|cevant|çu|çois,çois,çoit,cevons,cevez,çoivent|cevais,cevais,cevait,cevions,ceviez,cevaient|çus,çus,çut,çûmes,çûtes,çurent|cevrai,cevras,cevra,cevrons,cevrez,cevront|çoive,çoives,çoive,cevions,ceviez,çoivent|çusse,çusses,çût,çussions,çussiez,çussent|cevrais,cevrais,cevrait,cevrions,cevriez,cevraient|çois,cevons,cevez",
 "déch:oir|oir||u|ois,ois,oit,oyons,oyez,oient|,,,,,|us,us,ut,ûmes,ûtes,urent|oirai,oiras,oira,oirons,oirez,oiront|oie,oies,oie,oyions,oyiez,oient|usse,usses,ût,ussions,ussiez,ussent|oirais,oirais,oirait,oirions,oiriez,oiraient|,,",
 "décr:éter|éter|étant|été|ète,ètes,ète,étons,étez,ètent|étais,étais,était,étions,étiez,étaient|étai,étas,éta,étâmes,étâtes,étèrent|éterai/èterai,éteras/èteras,étera/ètera,éterons/èterons,éterez/èterez,éteront/èteront|ète,ètes,ète,étions,étiez,ètent|étasse,étasses,étât,étassions,étassiez,étassent|éterais/èterais,éterais/èterais,éterait/èterait,éterions/èterions,éteriez/èteriez,éteraient/èteraient|ète,étons,étez",
-"dép:ecer|ecer|eçant|ecé|èce,èces,èce,,,ècent|eçais,eçais,eçait,ecions,eciez,eçaient|eçai,eças,eça,eçâmes,eçâtes,ecèrent|ècerai,èceras,ècera,ècerons,ècerez,èceront|èce,èces,èce,ecions,eciez,ècent|eçasse,eçasses,eçât,eçassions,eçassiez,eçassent|ècerais,ècerais,ècerait,ècerions,èceriez,èceraient|èce,eçons,ecez",
+"dép:ecer|ecer|eçant|ecé|èce,èces,èce,eçons,ecez,ècent|eçais,eçais,eçait,ecions,eciez,eçaient|eçai,eças,eça,eçâmes,eçâtes,ecèrent|ècerai,èceras,ècera,ècerons,ècerez,èceront|èce,èces,èce,ecions,eciez,ècent|eçasse,eçasses,eçât,eçassions,eçassiez,eçassent|ècerais,ècerais,ècerait,ècerions,èceriez,èceraient|èce,eçons,ecez",
 "enfi:évrer|évrer|évrant|évré|èvre,èvres,èvre,évrons,évrez,èvrent|évrais,évrais,évrait,évrions,évriez,évraient|évrai,évras,évra,évrâmes,évrâtes,évrèrent|évrerai,évreras,évrera,évrerons,évrerez,évreront|èvre,èvres,èvre,évrions,évriez,èvrent|évrasse,évrasses,évrât,évrassions,évrassiez,évrassent|évrerais,évrerais,évrerait,évrerions,évreriez,évreraient|èvre,évrons,évrez",
 "env:oyer|oyer|oyant|oyé|oie,oies,oie,oyons,oyez,oient|oyais,oyais,oyait,oyions,oyiez,oyaient|oyai,oyas,oya,oyâmes,oyâtes,oyèrent|errai,erras,erra,errons,errez,erront|oie,oies,oie,oyions,oyiez,oient|oyasse,oyasses,oyât,oyassions,oyassiez,oyassent|errais,errais,errait,errions,erriez,erraient|oie,oyons,oyez",
 "ex:écrer|écrer|écrant|écré|ècre,ècres,ècre,écrons,écrez,ècrent|écrais,écrais,écrait,écrions,écriez,écraient|écrai,écras,écra,écrâmes,écrâtes,écrèrent|écrerai,écreras,écrera,écrerons,écrerez,écreront|ècre,ècres,ècre,écrions,écriez,ècrent|écrasse,écrasses,écrât,écrassions,écrassiez,écrassent|écrerais,écrerais,écrerait,écrerions,écreriez,écreraient|ècre,écrons,écrez",
@@ -545,7 +545,7 @@ public class Conjugator2 extends Conjugator {
 "méd:ire|ire|isant|it|is,is,it,isons,isez,isent|isais,isais,isait,isions,isiez,isaient|is,is,it,îmes,îtes,irent|irai,iras,ira,irons,irez,iront|ise,ises,ise,isions,isiez,isent|isse,isses,ît,issions,issiez,issent|irais,irais,irait,irions,iriez,iraient|is,isons,isez",
 "n:aître|aître|aissant|é|ais,ais,aît,aissons,aissez,aissent|aissais,aissais,aissait,aissions,aissiez,aissaient|aquis,aquis,aquit,aquîmes,aquîtes,aquirent|aîtrai,aîtras,aîtra,aîtrons,aîtrez,aîtront|aisse,aisses,aisse,aissions,aissiez,aissent|aquisse,aquisses,aquît,aquissions,aquissiez,aquissent|aîtrais,aîtrais,aîtrait,aîtrions,aîtriez,aîtraient|ais,aissons,aissez",
 "netto:yer|yer|yant|yé|ie,ies,ie,yons,yez,ient|yais,yais,yait,yions,yiez,yaient|yai,yas,ya,yâmes,yâtes,yèrent|ierai,ieras,iera,ierons,ierez,ieront|ie,ies,ie,yions,yiez,ient|yasse,yasses,yât,yassions,yassiez,yassent|ierais,ierais,ierait,ierions,ieriez,ieraient|ie,yons,yez",
-"nui:re|re|sant||s,s,t,sons,sez,sent|sais,sais,sait,sions,siez,saient|sis,sis,sit,sîmes,sîtes,sirent|rai,ras,ra,rons,rez,ront|se,ses,se,sions,siez,sent|sisse,sisses,sît,sissions,sissiez,sissent|rais,rais,rait,rions,riez,raient|s,sons,sez",
+"nui:re|re|sant|∅|s,s,t,sons,sez,sent|sais,sais,sait,sions,siez,saient|sis,sis,sit,sîmes,sîtes,sirent|rai,ras,ra,rons,rez,ront|se,ses,se,sions,siez,sent|sisse,sisses,sît,sissions,sissiez,sissent|rais,rais,rait,rions,riez,raient|s,sons,sez",
 "o:uïr|uïr|yant|uï|is,is,it,yons,yez,ient|yais,yais,yait,yions,yiez,yaient|uïs,uïs,uït,uïmes,uïtes,uïrent|uïrai,uïras,uïra,uïrons,uïrez,uïront|ie,ies,ie,yions,yiez,ient|uïsse,uïsses,uït,uïssions,uïssiez,uïssent|uïrais,uïrais,uïrait,uïrions,uïriez,uïraient|is,yons,yez",
 "occi:re|re||s|,,,,,|,,,,,|,,,,,|,,,,,|,,,,,|,,,,,|,,,,,|,,",
 "oi:ndre|ndre|gnant|nt|ns,ns,nt,gnons,gnez,gnent|gnais,gnais,gnait,gnions,gniez,gnaient|gnis,gnis,gnit,gnîmes,gnîtes,gnirent|ndrai,ndras,ndra,ndrons,ndrez,ndront|gne,gnes,gne,gnions,gniez,gnent|gnisse,gnisses,gnît,gnissions,gnissiez,gnissent|ndrais,ndrais,ndrait,ndrions,ndriez,ndraient|ns,gnons,gnez",
@@ -573,7 +573,7 @@ public class Conjugator2 extends Conjugator {
 "ren:aître|aître|aissant||ais,ais,aît,aissons,aissez,aissent|aissais,aissais,aissait,aissions,aissiez,aissaient|aquis,aquis,aquit,aquîmes,aquîtes,aquirent|aîtrai,aîtras,aîtra,aîtrons,aîtrez,aîtront|aisse,aisses,aisse,aissions,aissiez,aissent|aquisse,aquisses,aquît,aquissions,aquissiez,aquissent|aîtrais,aîtrais,aîtrait,aîtrions,aîtriez,aîtraient|ais,aissons,aissez",
 "rom:pre|pre|pant|pu|ps,ps,pt,pons,pez,pent|pais,pais,pait,pions,piez,paient|pis,pis,pit,pîmes,pîtes,pirent|prai,pras,pra,prons,prez,pront|pe,pes,pe,pions,piez,pent|pisse,pisses,pît,pissions,pissiez,pissent|prais,prais,prait,prions,priez,praient|ps,pons,pez",
 "réf:érer|érer|érant|éré|ère,ères,ère,érons,érez,èrent|érais,érais,érait,érions,ériez,éraient|érai,éras,éra,érâmes,érâtes,érèrent|érerai/èrerai,éreras/èreras,érera/èrera,érerons/èrerons,érerez/èrerez,éreront/èreront|ère,ères,ère,érions,ériez,èrent|érasse,érasses,érât,érassions,érassiez,érassent|érerais/èrerais,érerais/èrerais,érerait/èrerait,érerions/èrerions,éreriez/èreriez,éreraient/èreraient|ère,érons,érez",
-"référenci:er|er|ant|é|e,es,e,ons,ez,ent|ais,ais,ait,ons,ez,aient|ai,as,a,âmes,âtes,èrent|erai,eras,era,erons,erez,eront|e,es,e,ions,iez,ent|asse,asses,ât,assions,assiez,assent|erais,erais,erait,erions,eriez,eraient|e,ons,ez",
+"référenci:er|er|ant|é|e,es,e,ons,ez,ent|ais,ais,ait,ions,iez,aient|ai,as,a,âmes,âtes,èrent|erai,eras,era,erons,erez,eront|e,es,e,ions,iez,ent|asse,asses,ât,assions,assiez,assent|erais,erais,erait,erions,eriez,eraient|e,ons,ez",
 "réso:udre|udre|lvant|lu|us,us,ut,lvons,lvez,lvent|lvais,lvais,lvait,lvions,lviez,lvaient|lus,lus,lut,lûmes,lûtes,lurent|udrai,udras,udra,udrons,udrez,udront|lve,lves,lve,lvions,lviez,lvent|lusse,lusses,lût,lussions,lussiez,lussent|udrais,udrais,udrait,udrions,udriez,udraient|us,lvons,lvez",
 "rév:éler|éler|élant|élé|èle,èles,èle,élons,élez,èlent|élais,élais,élait,élions,éliez,élaient|élai,élas,éla,élâmes,élâtes,élèrent|élerai/èlerai,éleras/èleras,élera/èlera,élerons/èlerons,élerez/èlerez,éleront/èleront|èle,èles,èle,élions,éliez,èlent|élasse,élasses,élât,élassions,élassiez,élassent|élerais/èlerais,élerais/èlerais,élerait/èlerait,élerions/èlerions,éleriez/èleriez,éleraient/èleraient|èle,élons,élez",
 "s:avoir|avoir|achant|u|ais,ais,ait,avons,avez,avent|avais,avais,avait,avions,aviez,avaient|us,us,ut,ûmes,ûtes,urent|aurai,auras,aura,aurons,aurez,auront|ache,aches,ache,achions,achiez,achent|usse,usses,ût,ussions,ussiez,ussent|aurais,aurais,aurait,aurions,auriez,auraient|ache,achons,achez",
@@ -595,7 +595,7 @@ public class Conjugator2 extends Conjugator {
 "v:ouloir|ouloir|oulant|oulu|eux,eux,eut,oulons,oulez,eulent|oulais,oulais,oulait,oulions,ouliez,oulaient|oulus,oulus,oulut,oulûmes,oulûtes,oulurent|oudrai,oudras,oudra,oudrons,oudrez,oudront|euille,euilles,euille,oulions,ouliez,euillent|oulusse,oulusses,oulût,oulussions,oulussiez,oulussent|oudrais,oudrais,oudrait,oudrions,oudriez,oudraient|euille,euillons,euillez",
 "va:loir|loir|lant|lu|ux,ux,ut,lons,lez,lent|lais,lais,lait,lions,liez,laient|lus,lus,lut,lûmes,lûtes,lurent|udrai,udras,udra,udrons,udrez,udront|ille,illes,ille,lions,liez,illent|lusse,lusses,lût,lussions,lussiez,lussent|udrais,udrais,udrait,udrions,udriez,udraient|ux,lons,lez",
 "vain:cre|cre|quant|cu|cs,cs,c,quons,quez,quent|quais,quais,quait,quions,quiez,quaient|quis,quis,quit,quîmes,quîtes,quirent|crai,cras,cra,crons,crez,cront|que,ques,que,quions,quiez,quent|quisse,quisses,quît,quissions,quissiez,quissent|crais,crais,crait,crions,criez,craient|cs,quons,quez",
-"vêt:ir|ir|ant|u|s,s,,ons,ez,ent|ais,ais,ait,ions,iez,aient|is,is,it,îmes,îtes,irent|irai,iras,ira,irons,irez,iront|e,es,e,ions,iez,ent|isse,isses,ît,issions,issiez,issent|irais,irais,irait,irions,iriez,iraient|s,ons,ez",
+"vêt:ir|ir|ant|u|s,s,∅,ons,ez,ent|ais,ais,ait,ions,iez,aient|is,is,it,îmes,îtes,irent|irai,iras,ira,irons,irez,iront|e,es,e,ions,iez,ent|isse,isses,ît,issions,issiez,issent|irais,irais,irait,irions,iriez,iraient|s,ons,ez",
 "éch:oir|oir|éant|u|,,oit,,,oient|,,oyait,,,oyaient|,,ut,,,urent|,,oira,,,oiront|,,oie,,,oient|,,ût,,,ussent|,,oirait,,,oiraient|,,",
 "éclo:re|re|sant|s|s,s,t,,,sent|,,,,,|,,,,,|rai,ras,ra,rons,rez,ront|se,ses,se,sions,siez,sent|,,,,,|rais,rais,rait,rions,riez,raient|s,,",
 "écri:re|re|vant|t|s,s,t,vons,vez,vent|vais,vais,vait,vions,viez,vaient|vis,vis,vit,vîmes,vîtes,virent|rai,ras,ra,rons,rez,ront|ve,ves,ve,vions,viez,vent|visse,visses,vît,vissions,vissiez,vissent|rais,rais,rait,rions,riez,raient|s,vons,vez",

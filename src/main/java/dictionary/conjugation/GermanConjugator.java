@@ -244,8 +244,7 @@ public class GermanConjugator extends Conjugator
 	//
 	private static String expandParticiple(String s, String pp, boolean refl, boolean plainText)
 	{
-		StringBuilder sb = Conjugator.buffer;
-		sb.setLength(0);
+		StringBuilder sb = new StringBuilder(64);
 		String pName;
 		String part;
 

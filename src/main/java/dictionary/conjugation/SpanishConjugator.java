@@ -987,10 +987,7 @@ public final class SpanishConjugator extends Conjugator {
 	 * gives "hayas cantado|hayás cantado" or "hayas cantado / hayás cantado".
 	 */
 	private static String formatFormsText(String mtl, String verbStem, String pp, String[] pronouns, boolean vos) {
-		// Conjugator.buffer is shared static state. It is cleared here and copied out by
-		// toString() before returning, so its use must not overlap with another call that uses it.
-		StringBuilder buffer = Conjugator.buffer;
-		buffer.setLength(0);
+		StringBuilder buffer = new StringBuilder(64);
 		int index;
 		int start = 0;
 		int end = mtl.indexOf(',');

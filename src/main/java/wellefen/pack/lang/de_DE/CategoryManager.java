@@ -87,6 +87,18 @@ public final class CategoryManager extends AppCompatActivity
 			items.add(new CategoryItem(categoryName, false));
 		ListView categoryList = findViewById(R.id.category_list);
 		categoryList.setAdapter((adapter = new CategoryAdapter(this, items)));
+		// A name dialog left open across a recreation gets its listener back, so that its result
+		// goes to what it was opened for.
+		var renameDialog = getSupportFragmentManager().findFragmentByTag("rename_folder_dialog");
+		if (renameDialog != null)
+		{
+			var oldCatName = renameDialog.requireArguments().getString("category");
+			for (CategoryItem item : items)
+				if (item.name.equals(oldCatName))
+					getSupportFragmentManager().setFragmentResultListener("category_key", this, (fragmentKey, bundle) -> adapter.onRenameResult(oldCatName, item, fragmentKey, bundle));
+		}
+		else if (getSupportFragmentManager().findFragmentByTag("new_category_dialog") != null)
+			getSupportFragmentManager().setFragmentResultListener("category_key", this, (fragmentKey, bundle) -> onNewCategoryResult(fragmentKey, bundle));
 	}
 
 	@Override

@@ -60,8 +60,9 @@ public class DictionaryBase$Bookmarks {
 				
 				// openFileInput throws FileNotFoundException rather than returning null when the
 				// old file is absent. Control then goes to the empty catch, and the bookmarks
-				// already read are kept.
-				if(ctx.openFileInput("bookmarks0.ser") != null)
+				// already read are kept. The stream only shows that the file exists.
+				FileInputStream old = ctx.openFileInput("bookmarks0.ser");
+				old.close();
 				{
 					Log.d("DictionaryBase", "Old file deleted: "+ctx.deleteFile("bookmarks0.ser"));
 				}

@@ -65,11 +65,12 @@ public class DictionaryBase$IconArrayAdapter extends ArrayAdapter {
 		tt.setText(auio.text);
 		tt.setTextColor(textColor);
 		// An invalid iconId throws Resources.NotFoundException. The stack trace is printed and the
-		// row still shows its text.
+		// row still shows its text, with no icon.
+		ImageView iv = (ImageView) v.findViewById(R.id.item_icon);
+		iv.setImageDrawable(null);
 		try {
 			Drawable d = context.getResources().getDrawable(auio.iconId);
 			if(d != null) {
-				ImageView iv = (ImageView) v.findViewById(R.id.item_icon);
 				iv.setImageDrawable(d);
 			}
 		}

@@ -175,7 +175,8 @@ public class DictionaryBase$WebViewPlus extends WebView {
 				conjIntent.putExtra("modifier",
 						imperativeLink.substring(index2 + 1));
 				owner.startActivity(conjIntent);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
+				// ignored, as is a link that lacks a part
 			}
 		} else if (url.startsWith("wikt://")) { // e.g.,
 												// "wikt://en/der"

@@ -286,7 +286,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                     if (!AppUtils.isPackageInstalled("com.google.android.apps.docs", activity.getPackageManager())) {
                         // insert an extra intent that copies the text to the clipboard
                         Intent fake = new Intent(activity, ShareToClipboardActivity.class);
-                        fake.putExtra(Intent.EXTRA_TEXT, entryText + "\n\n" + toPlainText(entryText + "\n\n" + toPlainText(entryHtml.toString(), false), false));
+                        fake.putExtra(Intent.EXTRA_TEXT, entryText + "\n\n" + toPlainText(entryHtml.toString(), false));
                         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { fake });
                     }
                     activity.startActivity(chooser);
@@ -1210,7 +1210,8 @@ public abstract class DictionaryBase extends AppCompatActivity
                     userDb.insertBookmark(Constants.language + "|" + wstr, System.currentTimeMillis() / 1000L);
                 }
                 else if (what == 2) {
-                    activity.openEntry(wstr, null, false);
+                    // Opening an entry touches the screen, history and push: that runs on the UI thread.
+                    activity.runOnUiThread(() -> activity.openEntry(wstr, null, false));
                 }
             }
             return null;
@@ -1300,9 +1301,9 @@ public abstract class DictionaryBase extends AppCompatActivity
                             int n = 1;
                             String link = uri.toString();
                             // In links that contain ditionary_url, the word is the third path
-                            // segment; otherwise it is the second. Segments [wiki, Haus] give
-                            // "Haus".
-                            if (link.contains(getString(R.string.ditionary_url))) {
+                            // segment if there is one; otherwise it is the second. Segments
+                            // [wiki, Haus] give "Haus".
+                            if (link.contains(getString(R.string.ditionary_url)) && params.size() > 2) {
                                 n = 2;
                             }
                             String word = URLDecoder.decode(params.get(n), "UTF-8");
@@ -2226,8 +2227,8 @@ public abstract class DictionaryBase extends AppCompatActivity
                 }
                 startActivity(intent);
             }
-            catch (UnsupportedEncodingException e) {
-                // ignored
+            catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
+                // ignored, as is a link that lacks a part
             }
             return true;
         }
@@ -2911,7 +2912,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                 // 150. At 480 dpi the keyboard counts as visible above 450 px.
                 keyboardVisible = (heightDiff * 160 > dm.densityDpi * 150);
                 if (keyboardVisible) {
-                    if ((fadeAnimator != null) && !keyboardVisible) {
+                    if (fadeAnimator != null) {
                         fadeAnimator.end();
                     }
                     if (mainFab != null) {
@@ -3269,20 +3270,22 @@ public abstract class DictionaryBase extends AppCompatActivity
                 return null;
             }
             if (activity.tts.checkTts(activity.prefs)) {
-                if (activity.ttsCommand != null) {
-                    if (activity.ttsCommand.type == Constants.TtsCommandType.word) {
-                        if (activity.tts.speak(activity.ttsCommand.text) == TextToSpeech.ERROR) {
+                // Read once: the UI thread may clear the field meanwhile.
+                final TtsCommand command = activity.ttsCommand;
+                if (command != null) {
+                    if (command.type == Constants.TtsCommandType.word) {
+                        if (activity.tts.speak(command.text) == TextToSpeech.ERROR) {
                             Log.i("DictionaryBase", "speakword: TextToSpeech.ERROR");
                         }
-                    } else if (activity.ttsCommand.type == Constants.TtsCommandType.page) {
-                        activity.speakPageText(activity.ttsCommand.text);
-                    } else if (activity.ttsCommand.type == Constants.TtsCommandType.segment) {
-                        if (activity.tts.speak(activity.ttsCommand.text) == TextToSpeech.ERROR) {
+                    } else if (command.type == Constants.TtsCommandType.page) {
+                        activity.speakPageText(command.text);
+                    } else if (command.type == Constants.TtsCommandType.segment) {
+                        if (activity.tts.speak(command.text) == TextToSpeech.ERROR) {
                             Log.i("DictionaryBase", "speakword: TextToSpeech.ERROR");
                         }
                     }
                     else {
-                        Log.d("DictionaryBase", "DoTTS.doInBackground, unexpected tts: " + activity.ttsCommand.type);
+                        Log.d("DictionaryBase", "DoTTS.doInBackground, unexpected tts: " + command.type);
                     }
                 }
             }

@@ -280,8 +280,8 @@ public final class DictionaryProvider extends ContentProvider
 
         try
         {
-            // The builder is static and reused, so it must be cleared before each entry.
-            sharedBuilder.setLength(0);
+            // Each query has its own builder, as queries run on several binder threads.
+            StringBuilder sharedBuilder = new StringBuilder(128);
             Dictionary.appendEntry(sharedBuilder, getContext(), word, false, false, null, prefs, false, null, null, null);
             matrixCursor.addRow(new String[] {
                     Dictionary.getWordContent(word).toString(),
@@ -336,7 +336,7 @@ public final class DictionaryProvider extends ContentProvider
             else
                 id = wi.count;
 
-            sharedBuilder.setLength(0);
+            StringBuilder sharedBuilder = new StringBuilder(128);
             Dictionary.appendEntry(sharedBuilder, getContext(), wi, false, false, null, prefs, false, null, null, null);
             matrixCursor.addRow(
                 new String[] {
@@ -366,9 +366,4 @@ public final class DictionaryProvider extends ContentProvider
         // Holds one row, or none if a CharacterCodingException interrupted the lookup.
         return matrixCursor;
     }
-
-    /**
-     * Buffer reused for the text of a dictionary entry.
-     */
-    private static final StringBuilder sharedBuilder = new StringBuilder(128);
 }

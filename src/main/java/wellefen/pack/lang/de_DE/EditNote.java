@@ -203,7 +203,8 @@ public final class EditNote extends AppCompatActivity {
 			if (!noteText.equals(originalNote)) {
 				intent.putExtra("lang", language);
 				intent.putExtra("word", word);
-				intent.putExtra("note", noteText);
+				// An empty note is sent without "note", as the delete confirmation sends it.
+				if (noteText.length() > 0) intent.putExtra("note", noteText);
 				setResult(Activity.RESULT_OK, intent);
 			}
 			finish();

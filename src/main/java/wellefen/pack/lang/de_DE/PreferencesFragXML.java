@@ -142,6 +142,12 @@ public final class PreferencesFragXML extends AppCompatActivity {
 		}
 
 		@Override
+		public void onDestroy() {
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+
+		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			// make sure this fragment has an activity
 			if (getActivity() == null) return;

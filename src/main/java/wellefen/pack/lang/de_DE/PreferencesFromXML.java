@@ -65,6 +65,13 @@ public class PreferencesFromXML extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:

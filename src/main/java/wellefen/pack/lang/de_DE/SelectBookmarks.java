@@ -393,6 +393,7 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
             // A bookmark is imported only if it is shorter than 160 chars and starts with this
             // pack's language code. Other bookmarks are logged and skipped.
             if (bookmark.length() < 160 && bookmark.startsWith(Constants.language)) {
+              try {
                 final int ix = bookmark.lastIndexOf('|');
                 String title = bookmark.substring(0, ix);
                 String word = title.substring(0, title.indexOf('|'));//include language code
@@ -401,12 +402,16 @@ public final class SelectBookmarks extends AppCompatActivity implements JsonSett
                 if (!DictionaryBase.userDb.isBookmarked(title)) {
                     Long ts = Long.parseLong(bookmark.substring(ix + 1));
                     // Future times are clamped to now, in seconds. A stored 4000000000 with now at
-                    // 1700000000 is saved as 1700000000. A non-numeric time makes parseLong throw.
+                    // 1700000000 is saved as 1700000000. A missing separator or a non-numeric time
+                    // skips the entry.
                     if (ts > now) ts = now;
                     insertStatement.bindString(1, title);
                     insertStatement.bindLong(2, ts);
                     return true;
                 }
+              } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                Log.w("SelectBookmarks", "decodeFile, invalid bookmark found: " + bookmark);
+              }
             } else {
                 Log.w("SelectBookmarks", "decodeFile, invalid bookmark found: " + bookmark);
             }

@@ -344,6 +344,7 @@ public final class SelectHistory extends AppCompatActivity
 							(stat, line) -> {
 							// skip duplicates and test for validity
 							if (line.length() < 160 && line.startsWith(Constants.language)) {
+							  try {
 								final int pos5 = line.lastIndexOf('|');
 								final String dictionary_element = line.substring(0, pos5);
 								final int langpos = dictionary_element.indexOf('|');
@@ -360,6 +361,11 @@ public final class SelectHistory extends AppCompatActivity
 									return true;
 								} else
 									return false;
+							  } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+								// a missing separator or a non-numeric time skips the entry
+								Log.w("SelectHistory", "decodeFile, invalid history item found: " + line);
+								return false;
+							  }
 							} else {
 								Log.w("SelectHistory", "decodeFile, invalid history item found: " + line);
 								return false;

@@ -19,15 +19,12 @@ class SuggestionClickListener implements SearchView.OnSuggestionListener {
     }
 
     public boolean onSuggestionClick(int position) {
+        // The cursor stays open: it is the adapter's, which closes it when it changes it.
         Cursor cur = (Cursor)searchView.getSuggestionsAdapter().getItem(position);
-        try {
-            // Column 1 of the suggestion cursor holds the term to search for.
-            String term = cur.getString(1);
-            // Passing true submits the query at once.
-            searchView.setQuery(term, true);
-            return true;
-        } finally {
-            if (cur != null) cur.close();
-        }
+        // Column 1 of the suggestion cursor holds the term to search for.
+        String term = cur.getString(1);
+        // Passing true submits the query at once.
+        searchView.setQuery(term, true);
+        return true;
     }
 }

@@ -227,6 +227,39 @@ public class ListsTest {
         assertEquals(0, db.countNotes());
     }
 
+    /** An import that fails part way leaves none of its rows, and the database takes the next one. */
+    @Test
+    public void failedImportsLeaveNothingBehind() throws Exception {
+        org.json.JSONArray rows = new org.json.JSONArray().put("de_DE|Haus|100").put("de_DE|Zug|200");
+        dictionary.StringBinder failsAtZug = (statement, row) -> {
+            if (row.contains("Zug")) throw new android.database.sqlite.SQLiteFullException("full");
+            statement.bindString(1, row.substring(0, row.lastIndexOf('|')));
+            statement.bindLong(2, 100);
+            return true;
+        };
+        for (int table = 0; table < 3; table++) {
+            try {
+                if (table == 0) db.importHistory(rows, failsAtZug);
+                else if (table == 1) db.importBookmarks(rows, failsAtZug);
+                else db.importNotes(new org.json.JSONArray().put(new org.json.JSONArray()).put(new org.json.JSONArray()), (statement, note) -> {
+                    if (db.countNotes() == 0) throw new android.database.sqlite.SQLiteFullException("full");
+                    return false;
+                });
+                throw new AssertionError("import " + table + " went through");
+            } catch (android.database.sqlite.SQLiteFullException expected) {
+            }
+        }
+        db.insertNote("de_DE", "Apfel", "rot", "", "", 100);
+        assertFalse(db.historyContains("de_DE|Haus"));
+        assertFalse(db.isBookmarked("de_DE|Haus"));
+        db.importBookmarks(new org.json.JSONArray().put("de_DE|Baum|300"), (statement, row) -> {
+            statement.bindString(1, "de_DE|Baum");
+            statement.bindLong(2, 300);
+            return true;
+        });
+        assertTrue(db.isBookmarked("de_DE|Baum"));
+    }
+
     private static EditNote editor(String note) {
         Intent intent = new Intent().putExtra("lang", "de_DE").putExtra("word", "Haus").putExtra("note", note);
         return Robolectric.buildActivity(EditNote.class, intent).setup().get();
@@ -238,6 +271,12 @@ public class ListsTest {
         ((EditText) saved.findViewById(R.id.notetext)).setText("neu");
         saved.findViewById(R.id.save_button).performClick();
         assertEquals("neu", shadowOf(saved).getResultIntent().getStringExtra("note"));
+
+        EditNote cleared = editor("alt");
+        ((EditText) cleared.findViewById(R.id.notetext)).setText("");
+        cleared.findViewById(R.id.save_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cleared).getResultCode());
+        assertFalse(shadowOf(cleared).getResultIntent().hasExtra("note"));
 
         EditNote shared = editor("alt");
         shared.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));

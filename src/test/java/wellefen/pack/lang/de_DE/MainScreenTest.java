@@ -96,6 +96,15 @@ public class MainScreenTest {
         int page = activity.contentPager.currentPage();
         search(activity, "  ");
         assertEquals(page, activity.contentPager.currentPage());
+
+        android.database.MatrixCursor suggestions = new android.database.MatrixCursor(new String[] {"_id", "suggest_text_1"});
+        suggestions.addRow(new Object[] {22, "Katze"});
+        activity.searchView.setSuggestionsAdapter(new androidx.cursoradapter.widget.SimpleCursorAdapter(activity,
+                android.R.layout.simple_list_item_1, suggestions, new String[] {"suggest_text_1"}, new int[] {android.R.id.text1}, 0));
+        new SuggestionClickListener(activity, activity.searchView).onSuggestionClick(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Katze", activity.searchView.getQuery().toString());
+        assertTrue(!suggestions.isClosed());
     }
 
     @Test
@@ -187,6 +196,8 @@ public class MainScreenTest {
         assertEquals(MainConjugator.class.getName(), conj.getComponent().getClassName());
         assertEquals("spielen", conj.getStringExtra("lemma"));
         assertEquals("Deutsch Verb regelmäßig|spiel|||e||gespielt", conj.getStringExtra("modifier"));
+        activity.handleLink("conj://de/spielen");
+        assertEquals(null, next(activity));
 
         activity.handleLink("wi:Hund");
         ShadowLooper.idleMainLooper();
@@ -234,6 +245,9 @@ public class MainScreenTest {
 
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://de.wiktionary.org/wiki/Katze"));
         assertEquals("Katze", shownWord(start(link)));
+
+        Intent shortLink = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://dictservice.example/dictionary/Baum"));
+        assertEquals("Baum", shownWord(start(shortLink)));
     }
 
     private static android.content.SharedPreferences prefs() {
@@ -393,6 +407,17 @@ public class MainScreenTest {
         new wellefen.pack.lang.de_DE.backend.ScanTask(activity, Dictionary.getWordAt(0), result -> scan[0] = result).execute();
         ShadowLooper.idleMainLooper();
         assertTrue(scan[0], scan[0].startsWith("scan time=") && scan[0].endsWith("result=ok"));
+        // a cancelled scan answers on the UI thread, with no result
+        boolean[] onUiThread = new boolean[1];
+        wellefen.pack.lang.de_DE.backend.ScanTask cancelled = new wellefen.pack.lang.de_DE.backend.ScanTask(activity, Dictionary.getWordAt(0), result -> {
+            scan[0] = result;
+            onUiThread[0] = android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+        });
+        cancelled.cancel(true);
+        cancelled.execute();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, scan[0]);
+        assertTrue(onUiThread[0]);
 
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
         android.app.NotificationManager manager = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);

@@ -71,16 +71,26 @@ public class OtherScreensTest {
         assertEquals("Haustiere;Reisen;", names(list));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
+        // a rename dialog that outlives a recreation still renames its own row
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rename_button).performClick();
+        ShadowLooper.idleMainLooper();
+        activity = controller.recreate().get();
+        answerNameDialog(activity, "rename_folder_dialog", "Urlaub");
+        assertEquals("Haustiere;Urlaub;", names(activity.findViewById(R.id.category_list)));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.new_category));
+        answerNameDialog(activity, "new_category_dialog", "Sport");
+        assertEquals("[Haustiere, Sport, Urlaub]", new java.util.TreeSet<>(Globals.categoryStore.getCategories()).toString());
+
         Globals.categoryStore = null;
         ListView restarted = Robolectric.buildActivity(CategoryManager.class).setup().get().findViewById(R.id.category_list);
-        assertEquals("Haustiere;Reisen;", names(restarted));
+        assertEquals("Haustiere;Sport;Urlaub;", names(restarted));
 
-        View reisen = restarted.getAdapter().getView(1, null, restarted);
-        reisen.findViewById(R.id.category_checkbox).performClick();
+        View urlaub = restarted.getAdapter().getView(2, null, restarted);
+        urlaub.findViewById(R.id.category_checkbox).performClick();
         CategoryManager again = (CategoryManager) restarted.getContext();
         again.onOptionsItemSelected(new RoboMenuItem(R.id.delete_categories));
-        assertEquals("Haustiere;", names(restarted));
-        assertEquals("[Haustiere]", Globals.categoryStore.getCategories().toString());
+        assertEquals("Haustiere;Sport;", names(restarted));
+        assertEquals("[Haustiere, Sport]", new java.util.TreeSet<>(Globals.categoryStore.getCategories()).toString());
     }
 
     @Test

@@ -84,12 +84,12 @@ public final class BookmarksFragment extends ListFragment {
             if (selectedIndex != -1) {
                 String selection = null;
                 // A saved index can point past the end if the list shrank since it was saved; then
-                // no result is set.
+                // no result is set and no detail shown.
                 if (selectedIndex < bookmarks.size()) {
                     selection = bookmarks.get(selectedIndex);
                     returnSelection(selection);
+                    showDetail(Constants.keyPrefix + "|" + selection, true);
                 }
-                showDetail(Constants.keyPrefix + "|" + selection, true);
             } else { //No search, just selected first item on list by default
                 // An empty list shows no detail.
                 if (bookmarks.size() > 0) {
@@ -328,10 +328,10 @@ public final class BookmarksFragment extends ListFragment {
     // Compare items by timestamp (latest first)
     private static int compareBookmarks(final String left, final String right) {
         final String[] leftParts = left.split("\\|");
-        // Entries without a timestamp sort after those with one.
-        if (leftParts.length < 3) // Missing timestamp
-            return 1;
+        // Entries without a timestamp sort after those with one, and equal among themselves.
         final String[] rightParts = right.split("\\|");
+        if (leftParts.length < 3) // Missing timestamp
+            return rightParts.length < 3 ? 0 : 1;
         if (rightParts.length < 3)
             return -1;
 

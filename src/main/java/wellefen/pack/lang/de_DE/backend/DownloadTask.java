@@ -34,7 +34,10 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Integer> {
             publishProgress(Math.min(i, 100));
             try {
                 Thread.sleep(2000);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                // cancel(true) interrupts the sleep: the task stops and keeps the interrupt.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return null;

@@ -138,8 +138,9 @@ public class FlexListFragment extends Fragment {
             if(selectedPrefix != null) {
                 for(int i = 0; i < items.size(); i++) {
                     String ln = items.get(i);
-                    // Matches by prefix, so an item is found again even if its timestamp changed.
-                    if(ln.startsWith(selectedPrefix)) {
+                    // Matches by prefix, so an item is found again even if its timestamp changed;
+                    // the separator keeps "de|Haus" from matching "de|Hausboot".
+                    if(ln.equals(selectedPrefix) || ln.startsWith(selectedPrefix + "|")) {
                         final int ii = i;
                         recyclerView.scrollToPosition(ii);
                         break;
@@ -292,11 +293,9 @@ public class FlexListFragment extends Fragment {
                 int ind2 = r.indexOf('|', ind1 + 1);
                 final String fav = ind2 == -1 ? r.substring(ind1 + 1) : r.substring(ind1 + 1, ind2);
                 if(countView != null) {
-                    // countView is absent in some item layouts. A null count leaves the text as it
-                    // was.
+                    // countView is absent in some item layouts. A null count clears the text.
                     String countText = DictionaryBase.userDb.getNoteCount(lang, fav);
-                    if(countText != null)
-                        countView.setText(countText);
+                    countView.setText(countText);
                 }
                 // Only items with a third field carry a timestamp.
                 if(dateView != null && ind2 != -1) {
@@ -315,6 +314,8 @@ public class FlexListFragment extends Fragment {
 						// List item text2 shows date
                         dateView.setText(dateStr2);
                     }
+                } else if(dateView != null) {
+                    dateView.setText("");
                 }
                 String label;
                 if (showLanguage) {

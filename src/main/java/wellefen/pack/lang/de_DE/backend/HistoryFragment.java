@@ -79,12 +79,12 @@ public final class HistoryFragment extends ListFragment {
             if (selectedIndex != -1) {
                 String selection = null;
                 // A saved index can point past the end if the list shrank since it was saved; then
-                // no result is set.
+                // no result is set and no detail shown.
                 if (selectedIndex < history.size()) {
                     selection = history.get(selectedIndex);
                     returnSelection(selection);
+                    showDetail(Constants.keyPrefix + "|" + selection, true);
                 }
-                showDetail(Constants.keyPrefix + "|" + selection, true);
             } else { //No search, just selected first item on list by default
                 // An empty history shows no detail.
                 if (history.size() > 0) {

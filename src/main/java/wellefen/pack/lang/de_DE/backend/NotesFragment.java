@@ -389,9 +389,7 @@ public final class NotesFragment extends q {
                 // Constants.NOTE_COUNT_LANG, keyed by the word.
                 if (countView != null) {
                     String n = AppConfig.dictionary.getNote(Constants.NOTE_COUNT_LANG, word);
-                    if (n != null) {
-                        countView.setText(n);
-                    }
+                    countView.setText(n);
                 }
                 nameView.setText(word);
             }

@@ -79,9 +79,6 @@ public final class ScanTask extends AsyncTask<String,Integer,String>
                 publishProgress(progPos);
                 progPos += 4096;
             } while (!isCancelled());
-
-            if (word == null) // cancelled by user
-                this.callback.onResult(null);
         }
         catch (Exception ex)
         {
@@ -107,6 +104,13 @@ public final class ScanTask extends AsyncTask<String,Integer,String>
         this.progressDialog.dismiss();
 
         callback.onResult(result);
+    }
+
+    @Override
+    protected void onCancelled(String result)
+    {
+        // called in UI thread instead of onPostExecute once the user has cancelled
+        callback.onResult(null);
     }
 
     /**

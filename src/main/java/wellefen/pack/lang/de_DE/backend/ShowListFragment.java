@@ -170,14 +170,14 @@ public final class ShowListFragment extends ListFragment {
                 // determine currently displayed word
                 String word;
                 // A restored position can lie past the end of the current source. In that case no
-                // result word is set.
+                // result word is set and no details shown.
                 if (currentChoice < source.size()) {
                     word = source.getItemText(currentChoice);
                     setResultWord(word);
+                    showDetails(Constants.language + '|' + word, true);
                 } else {
                     word = null;
                 }
-                showDetails(Constants.language + '|' + word, true);
             } else if (source.size() > 0) {
                 // show details for first word if there is no currentChoice
                 showDetails(Constants.language + '|' + source.getItemText(0), false);

@@ -208,6 +208,12 @@ public final class TTSEngine implements TextToSpeech.OnInitListener {
                 return false;
             }
         }
+        // A stored English locale that the engine lacks falls back to the default locale.
+        if ((result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
+                && !currentLocale.equals(Constants.locale)) {
+            currentLocale = Constants.locale;
+            result = tts.setLanguage(currentLocale);
+        }
         // Any other result, such as an available language, country or variant, counts as ready.
         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.i("TTSEngine", "checkTTS failed, result:" + result);

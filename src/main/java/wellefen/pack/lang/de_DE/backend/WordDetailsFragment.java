@@ -105,8 +105,8 @@ public final class WordDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Without a container no TTS engine is created, so tts stays null; onDestroy checks for
-        // that.
+        // Without a container no TTS engine is created, so tts stays null; onDestroyView checks
+        // for that.
         if (container == null) {
             return null;
         }
@@ -206,8 +206,9 @@ public final class WordDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Speech is stopped before shutdown so that queued utterances are dropped.
+    public void onDestroyView() {
+        // Speech is stopped before shutdown so that queued utterances are dropped. Each view
+        // makes its own engine, so each one is released with its view.
         if (tts != null) {
             try {
                 tts.stopSpeaking();
@@ -215,7 +216,7 @@ public final class WordDetailsFragment extends Fragment {
             } catch (IllegalStateException ignored) {
             }
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
