@@ -168,15 +168,12 @@ public final class ShowListFragment extends ListFragment {
             getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (currentChoice != -1) {
                 // determine currently displayed word
-                String word;
                 // A restored position can lie past the end of the current source. In that case no
                 // result word is set and no details shown.
                 if (currentChoice < source.size()) {
-                    word = source.getItemText(currentChoice);
+                    String word = source.getItemText(currentChoice);
                     setResultWord(word);
                     showDetails(Constants.language + '|' + word, true);
-                } else {
-                    word = null;
                 }
             } else if (source.size() > 0) {
                 // show details for first word if there is no currentChoice
