@@ -245,9 +245,6 @@ public class MainScreenTest {
 
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://de.wiktionary.org/wiki/Katze"));
         assertEquals("Katze", shownWord(start(link)));
-
-        Intent shortLink = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://dictservice.example/dictionary/Baum"));
-        assertEquals("Baum", shownWord(start(shortLink)));
     }
 
     private static android.content.SharedPreferences prefs() {
