@@ -24,7 +24,7 @@ public abstract class Conjugator
 		if (language.equalsIgnoreCase("es"))
 			return SpanishConjugator.exists(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("fr"))
-			return Conjugator2.hasVerb(pronunciation, infinitive);
+			return FrenchConjugator.hasVerb(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("pt"))
 			return PortugueseVerbs.isConjugatable(pronunciation, infinitive);
 		else if (language.equalsIgnoreCase("de"))
@@ -78,9 +78,9 @@ public abstract class Conjugator
 		if (language.equalsIgnoreCase("es"))
 			existingConjugator = SpanishConjugator.getInstance();
 		else if (language.equalsIgnoreCase("fr"))
-			existingConjugator = Conjugator2.getInstance4();
+			existingConjugator = FrenchConjugator.getInstance();
 		else if (language.equalsIgnoreCase("pt"))
-			existingConjugator = PortugueseVerbs.getInstance5();
+			existingConjugator = PortugueseVerbs.getInstance();
 		else if (language.equalsIgnoreCase("de"))
 			existingConjugator = GermanConjugator.getSharedInstance();
 		else

@@ -149,7 +149,7 @@ public class PortugueseVerbs extends Conjugator {
 	/**
 	 * Synchronized, so concurrent first calls still create only one instance.
 	 */
-	public static synchronized PortugueseVerbs getInstance5() {
+	public static synchronized PortugueseVerbs getInstance() {
 		if (instance == null)
 			instance = new PortugueseVerbs();
 		return instance;

@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Conjugates French verbs from a table of ending patterns. Simple tenses come straight from the
  * table; compound tenses are built from an auxiliary template plus the past participle. There is
- * one shared instance, obtained through getInstance4.
+ * one shared instance, obtained through getInstance.
  */
-public class Conjugator2 extends Conjugator {
+public class FrenchConjugator extends Conjugator {
 	/**
 	 * Subject pronouns in person order; index p within a six-item field selects one. Index 0 is
 	 * replaced by an elision-aware prefix wherever output is built.
@@ -98,23 +98,23 @@ public class Conjugator2 extends Conjugator {
 	 */
 	private static final List<ConjugationEntry> emptyResults = new ArrayList<ConjugationEntry>();
 	
-	private static Conjugator2 instance = null;
+	private static FrenchConjugator instance = null;
 	
 	/**
 	 * Lazily created and synchronized so that concurrent first calls still produce a single
 	 * instance.
 	 */
-	public static synchronized Conjugator2 getInstance4() {
+	public static synchronized FrenchConjugator getInstance() {
 		if (instance == null) {
-			instance = new Conjugator2();
+			instance = new FrenchConjugator();
 		}
 		return instance;
 	}
 	
 	/**
-	 * Private, so getInstance4 is the only way to obtain an instance.
+	 * Private, so getInstance is the only way to obtain an instance.
 	 */
-	private Conjugator2() {
+	private FrenchConjugator() {
 	}
 
 	/**
