@@ -151,11 +151,11 @@ public final class Dictionary {
 	 */
 	static DictStatus readDictionary(Context context) throws IOException {
 		dictStatus = DictStatus.loading;
-		try (InputStream openFileInput = context.getAssets().open("pdict6i.jet")) {
-			Runtime runtime2 = Runtime.getRuntime();
-			long totalMemory2 = runtime2.totalMemory();
-			long currentTimeMillis = System.currentTimeMillis();
-			DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(openFileInput, 8192));
+		try (InputStream input = context.getAssets().open("pdict6i.jet")) {
+			Runtime runtime = Runtime.getRuntime();
+			long memoryBefore = runtime.totalMemory();
+			long startTime = System.currentTimeMillis();
+			DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(input, 8192));
 			index = new JetDictionary();
 			// 111 marks a failure inside readHeader; the catches below overwrite it with
 			// 114 or 118, and success sets 0.
@@ -163,25 +163,25 @@ public final class Dictionary {
 			index.readHeader(dataInputStream);
 			dataInputStream.close();
 			Log.i("dictionary.Dictionary", "dict size:" + index.getWordCount());
-			loadTimeMs = System.currentTimeMillis() - currentTimeMillis;
-			Log.i("dictionary.Dictionary", "time to unserialize pdict6i: " + loadTimeMs + " ms, required memory: " + (runtime2.totalMemory() - totalMemory2));
+			loadTimeMs = System.currentTimeMillis() - startTime;
+			Log.i("dictionary.Dictionary", "time to unserialize pdict6i: " + loadTimeMs + " ms, required memory: " + (runtime.totalMemory() - memoryBefore));
 			dictStatus = DictStatus.loaded;
 			contentCache = new ContentCache();
 			errorCode = 0;
 			if (index.metadata != null) {
 				for (int i = 0; i < index.metadata.length; i++) {
-					int startsWith = index.metadata[i].indexOf("{{");
-					if (startsWith == 0) {
+					int templateStart = index.metadata[i].indexOf("{{");
+					if (templateStart == 0) {
 						// For "{{name}}body" this gives key "{{name}}" and value "body".
-						// If no "}}" is present, endsWith is 1.
-						int endsWith = index.metadata[i].indexOf("}}") + 2;
-						templates.put(index.metadata[i].substring(0, endsWith), index.metadata[i].substring(endsWith));
+						// If no "}}" is present, templateEnd is 1.
+						int templateEnd = index.metadata[i].indexOf("}}") + 2;
+						templates.put(index.metadata[i].substring(0, templateEnd), index.metadata[i].substring(templateEnd));
 					} else {
-						int indexOf = index.metadata[i].indexOf(":");
-						if (indexOf != -1) {
+						int colon = index.metadata[i].indexOf(":");
+						if (colon != -1) {
 							int key;
-							String substring = index.metadata[i].substring(0, indexOf);
-							switch (substring) {
+							String name = index.metadata[i].substring(0, colon);
+							switch (name) {
 								case "langcode":
 									key = 0;
 									break;
@@ -209,7 +209,7 @@ public final class Dictionary {
 							}
 							switch (key) {
 								case 0:
-									langCode = index.metadata[i].substring(indexOf + 1).trim();
+									langCode = index.metadata[i].substring(colon + 1).trim();
 									break;
 								case 1:
 									// "timestamp:" is 10 characters long, so
@@ -220,21 +220,21 @@ public final class Dictionary {
 									timestamp = Integer.parseInt(index.metadata[i].substring(10));
 									break;
 								case 2:
-									optionals = index.metadata[i].substring(indexOf + 1).trim().split(",");
+									optionals = index.metadata[i].substring(colon + 1).trim().split(",");
 									break;
 								case 3:
-									blacklist = index.metadata[i].substring(indexOf + 1).trim();
+									blacklist = index.metadata[i].substring(colon + 1).trim();
 									break;
 								case 4:
 									// The leading '|' lets the first date match the
 									// "|day-month:" pattern used by findSpecialDate.
-									specialDates = "|" + index.metadata[i].substring(indexOf + 1).trim();
+									specialDates = "|" + index.metadata[i].substring(colon + 1).trim();
 									break;
 								case 5:
-									wotds = index.metadata[i].substring(indexOf + 1).trim();
+									wotds = index.metadata[i].substring(colon + 1).trim();
 									break;
 								case 6:
-									"true".equals(index.metadata[i].substring(indexOf + 1).trim());
+									"true".equals(index.metadata[i].substring(colon + 1).trim());
 									break;
 								default:
 									break;
@@ -516,9 +516,9 @@ public final class Dictionary {
 
 		StringBuilder result = new StringBuilder(128);
 		loadPatches(context);
-		String str = patchTable.lookup(word);
-		if (str != null) {
-			WikiTextRenderer.formatWikiText(result, new StringBuilder(word), new StringBuilder(str), langCode, optionals, null, templates, offlineMode, loadingImg, disabledItems, null, forApp, null, null);
+		String patchText = patchTable.lookup(word);
+		if (patchText != null) {
+			WikiTextRenderer.formatWikiText(result, new StringBuilder(word), new StringBuilder(patchText), langCode, optionals, null, templates, offlineMode, loadingImg, disabledItems, null, forApp, null, null);
 			if (wiktionaryMsg != null) {
 				result.append("<hr style='clear:both'><small><silence>");
 				// wiktionaryMsg receives the language code and the word with spaces turned into

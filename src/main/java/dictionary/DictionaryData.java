@@ -170,13 +170,13 @@ public final class DictionaryData {
             if (!this.langCode.equals(langCode)){
                 throw new IOException("invalid langcode found: " + this.langCode);
             }
-            int size1 = data.getInt();
+            int wordCount = data.getInt();
             entryCount = data.getInt();
             // A zero or negative count keeps the existing map. A word that appears twice keeps its
             // last meaning.
-            if (size1 > 0) {
-                words = new HashMap<>(size1);
-                for (int i = 0; i < size1; i++) {
+            if (wordCount > 0) {
+                words = new HashMap<>(wordCount);
+                for (int i = 0; i < wordCount; i++) {
                     words.put(in.readUTF(), in.readUTF());
                 }
             }
@@ -185,10 +185,10 @@ public final class DictionaryData {
                 values = new byte[entryCount][];
                 for (int i = 0; i < entryCount; i++) {
                     keys[i] = in.readInt();
-                    int size2 = in.readInt();
-	                final byte[] csize = new byte[size2];
-	                in.readFully(csize);
-	                values[i] = csize;
+                    int editLength = in.readInt();
+	                final byte[] edits = new byte[editLength];
+	                in.readFully(edits);
+	                values[i] = edits;
                 }
             }
             loaded = true;

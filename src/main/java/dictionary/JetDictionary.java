@@ -141,14 +141,13 @@ class JetDictionary {
 				// up to and including the first one whose top bit is clear. All of them are
 				// skipped to reach the sibling.
 				if ((treeData[current_pos] & (byte) 0xC0) == (byte) 0xC0) {
-					int testValue = treeData[current_pos] & ~0x5F;
+					int testValue;
 					current_pos += 3;
 					do {
 						testValue = treeData[current_pos] & ~0x7F;
 						current_pos += 3;
 					} while (testValue != 0);
 				} else if ((treeData[current_pos] & (byte) 0xC0) == (byte) 0x80) {
-					int testValue = treeData[current_pos] & ~0x5F;
 					current_pos += 3;
 				}
 				else{
@@ -488,30 +487,30 @@ class JetDictionary {
 	}
 
 	/**
-	 * Decodes the entry str into buffer, reading the compressed stream from
+	 * Decodes the entry into buffer, reading the compressed stream from
 	 * the assets. Not thread safe. Code assumes out buffer was already reset!
 	 *
-	 * @param str
-	 *            input string
+	 * @param entry
+	 *            entry to decode
 	 * @param buffer
 	 *            output string
 	 */
 
-	public int decodeWord(PositionIndex str, StringBuilder buffer, AssetManager assetManager) throws IOException {
+	public int decodeWord(PositionIndex entry, StringBuilder buffer, AssetManager assetManager) throws IOException {
 		// exit if null string was provided
-		if (str == null)
+		if (entry == null)
 			return 1;
 
-		// Returns 0 when the entry ended normally, 1 for a null str, 2 when the stream ended while
+		// Returns 0 when the entry ended normally, 1 for a null entry, 2 when the stream ended while
 		// seeking, and 3 when decodeNode ran out of data.
 		int skip;
 		// if starting new decoding...
-		if (str.count != currentPos) {
+		if (entry.count != currentPos) {
 			// compute bit offset of node in the stream
-			int startPos = readIndexOffset(str.count / 2);
+			int startPos = readIndexOffset(entry.count / 2);
 			// we cannot read uncompressed data in 1/2 bytes
 			// so read even node and jump to uneven after
-			skip = str.count % 2;
+			skip = entry.count % 2;
 
 			// see if we need to rewind
 			if (bytePos == -1 || startPos < bytePos * 8 - bitIndex) {
@@ -546,17 +545,16 @@ class JetDictionary {
 				bytePos++;
 				// Rounded down to the even entry, because an odd entry is reached by decoding its
 				// even partner first.
-				currentPos = str.count / 2 * 2;
+				currentPos = entry.count / 2 * 2;
 			} else {
 				// The target lies later in the byte already read: only the bit count moves.
 				bitIndex = 8 - startPos % 8;
-				currentPos = str.count / 2 * 2;
+				currentPos = entry.count / 2 * 2;
 			}
 		} else {
 			skip = 0;
 		}
 		int operationNode = rootOffset;
-		int spred = treeData[operationNode] & ~0x5F;
 		int pred1 = operationNode + 3;
 		while (true) {
 			int startNode = decodeNode();
@@ -590,15 +588,15 @@ class JetDictionary {
 				if (skip == 0) {
 					int tmp = ((treeData[startNode + 1] & 0xFF) << 8)
 							| (treeData[startNode + 2] & 0xFF);
-					expandNode(65542 + 1 + tmp, buffer, str);
+					expandNode(65542 + 1 + tmp, buffer, entry);
 				}
 			} else if (limit == 1) {
 				if (skip == 0) {
-					str.appendFrom(buffer, textData, false, textCodec, 1);
+					entry.appendFrom(buffer, textData, false, textCodec, 1);
 				}
 			} else if (limit == 2) {
 				if (skip == 0) {
-					str.appendFrom(buffer, textData, false, textCodec, 3);
+					entry.appendFrom(buffer, textData, false, textCodec, 3);
 				}
 			} else if (limit < 65536) {
 				if (skip == 0) {
@@ -628,7 +626,6 @@ class JetDictionary {
 			// Only an entry whose first byte starts with bits 11 has following entries that the
 			// next value may refer to.
 			if ((treeData[startNode] & ~0x3F) == (byte) 0xC0) {
-				int spred2 = treeData[startNode] & ~0x5F;
 				pred1 = startNode + 3;
 
 			} else {

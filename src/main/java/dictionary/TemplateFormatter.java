@@ -18,7 +18,7 @@ public class TemplateFormatter {
     private static final HashMap<String, Integer> secondaryCounts = new HashMap<>();
 
     public static String[] entryParts = new String[64];
-    private static Locale currentLocale = null;
+    private static Locale portugueseLocale = null;
     private static Locale sourceLocale = null;
     private static Locale targetLocale = null;
     private static Locale displayLocale = null;
@@ -1416,8 +1416,8 @@ public class TemplateFormatter {
         }
     }
     public static String[] tokenBuffer = new String[64];
-    private static Locale fallbackLocale = null;
-    private static Locale currentLocale2 = null;
+    private static Locale spanishLocale = null;
+    private static Locale frenchLocale = null;
     private static Locale englishLocale = null;
 
     private static void appendEnglishTranslation(StringBuilder builder, String[] tokens, int count) {
@@ -1529,10 +1529,10 @@ public class TemplateFormatter {
             case "ru": return "russo";
             case "ar": return "árabe";
             // Codes without a fixed name get Java's display name in Portuguese, from a Locale
-            // cached in currentLocale.
+            // cached in portugueseLocale.
             default:
-                if (currentLocale == null) currentLocale = new Locale("pt");
-                return new Locale(code).getDisplayLanguage(currentLocale);
+                if (portugueseLocale == null) portugueseLocale = new Locale("pt");
+                return new Locale(code).getDisplayLanguage(portugueseLocale);
         }
     }
 
@@ -1551,8 +1551,8 @@ public class TemplateFormatter {
             case "ru": return "russe";
             case "ar": return "arabe";
             default:
-                if (currentLocale2 == null) currentLocale2 = new Locale("fr");
-                return new Locale(code).getDisplayLanguage(currentLocale2);
+                if (frenchLocale == null) frenchLocale = new Locale("fr");
+                return new Locale(code).getDisplayLanguage(frenchLocale);
         }
     }
 
@@ -1668,9 +1668,9 @@ public class TemplateFormatter {
                 // Locale.
                 for (int i = 0; i < code.length(); i++)
                     if (code.charAt(i) > 127) return code;
-                // fallbackLocale is shared with capitalizeFirst.
-                if (fallbackLocale == null) fallbackLocale = new Locale("es");
-                return new Locale(code).getDisplayLanguage(fallbackLocale);
+                // spanishLocale is shared with capitalizeFirst.
+                if (spanishLocale == null) spanishLocale = new Locale("es");
+                return new Locale(code).getDisplayLanguage(spanishLocale);
         }
     }
 
@@ -1783,8 +1783,8 @@ public class TemplateFormatter {
         // Only the first char changes, using Spanish rules. An empty string or one that already
         // starts in upper case is returned unchanged.
         if (in.length() != 0 && !Character.isUpperCase(in.charAt(0))) {
-            if (fallbackLocale == null) fallbackLocale = new Locale("es");
-            in = in.substring(0, 1).toUpperCase(fallbackLocale) + in.substring(1);
+            if (spanishLocale == null) spanishLocale = new Locale("es");
+            in = in.substring(0, 1).toUpperCase(spanishLocale) + in.substring(1);
         }
         return in;
     }
@@ -1796,11 +1796,11 @@ public class TemplateFormatter {
     }
 
     private static String capitalizePortuguese(String in) {
-        // Only the first char changes, using Portuguese rules, with currentLocale shared with
+        // Only the first char changes, using Portuguese rules, with portugueseLocale shared with
         // toPortugueseLanguage.
         if (in.length() != 0 && !Character.isUpperCase(in.charAt(0))) {
-            if (currentLocale == null) currentLocale = new Locale("pt");
-            in = in.substring(0, 1).toUpperCase(currentLocale) + in.substring(1);
+            if (portugueseLocale == null) portugueseLocale = new Locale("pt");
+            in = in.substring(0, 1).toUpperCase(portugueseLocale) + in.substring(1);
         }
         return in;
     }

@@ -376,9 +376,9 @@ public class WikiTextRenderer extends TemplateFormatter {
 			plainBuf.append("</silence>");
 			OpenTags.silenceOpen = false;
 		}
-		replaceAll2(plainBuf, "<wbr>","");
-		replaceAll2(plainBuf,"<i><i>","<i>");replaceAll2(plainBuf, "</i></i>", "</i>");
-		replaceAll2(plainBuf, "<li></li>", "");replaceAll2(plainBuf, "<li><li", "<li");
+		replaceAll(plainBuf, "<wbr>","");
+		replaceAll(plainBuf,"<i><i>","<i>");replaceAll(plainBuf, "</i></i>", "</i>");
+		replaceAll(plainBuf, "<li></li>", "");replaceAll(plainBuf, "<li><li", "<li");
 		if (boldBox) {
 			replaceWholeWord(plainBuf, colored2[0], "<span class=boxed>" + colored2[0] + "</span>") ;
 		}
@@ -387,7 +387,7 @@ public class WikiTextRenderer extends TemplateFormatter {
 		}
 	} // formatWikiText()
 
-	private static void replaceAll2(StringBuilder sb, String s1, String s2) {
+	private static void replaceAll(StringBuilder sb, String s1, String s2) {
 		for (int lineStart=0; lineStart < sb.length();) {
 			int k = sb.indexOf(s1, lineStart);
 			if (k == -1) break;
