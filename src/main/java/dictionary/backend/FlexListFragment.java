@@ -1,9 +1,6 @@
 package dictionary.backend;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import wellefen.pack.lang.de_DE.R;
 
 import util.ColorThemes;
 import util.DividerDecoration;
@@ -168,7 +165,7 @@ public final class FlexListFragment extends Fragment {
 		// reload only after a return from search.
 		if (dualPane == null) {
 			// the details view exists and is visible only in dual pane layouts
-			View view = getActivity().findViewById(IdRes.details);
+			View view = getActivity().findViewById(R.id.details);
 			dualPane = view != null && view.getVisibility() == View.VISIBLE;
 			reloadItems();
 			if (dualPane) {
@@ -281,14 +278,14 @@ public final class FlexListFragment extends Fragment {
 				// strip the optional suffix
 				if (j != -1 && j != i) key = key.substring(0, j);
 			}
-			DetailFragment frag = (DetailFragment) J().findFragmentById(IdRes.details);
+			DetailFragment frag = (DetailFragment) getFragmentManager().findFragmentById(R.id.details);
 			// A fragment whose view is gone cannot be updated in place, so it is replaced.
 			if (frag == null || frag.getView() == null) {
 				frag = DetailFragment.newInstance(key, requestFocus, getResources().getColor(listener.getColorRes(), null));
-				FragmentManager fragMan = J();
+				FragmentManager fragMan = getFragmentManager();
 				FragmentTransaction transaction = fragMan.beginTransaction();
-				transaction.o(IdRes.details, frag);
-				transaction.h();
+				transaction.replace(R.id.details, frag);
+				transaction.commit();
 			} else { // reuse the existing detail fragment
 				DetailFragment.showEntry(getActivity(), frag.getView(), key, requestFocus);
 			}
@@ -312,12 +309,12 @@ public final class FlexListFragment extends Fragment {
 
 		Context context = inflater.getContext();
 		// .inflate(resource, null) is ok but we can't choose root for LayoutParams
-		recyclerView = (RecyclerView) inflater.inflate(LayoutRes.list_layout, container, false);
+		recyclerView = (RecyclerView) inflater.inflate(R.layout.list_layout, container, false);
 		// Dividers are added only when both drawables resolve.
 		recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
-		StateListDrawable horizontal = (StateListDrawable) androidx.core.content.ContextCompat.getDrawable(t(), DrawableRes.line_divider_light);
-		StateListDrawable vertical = (StateListDrawable) androidx.core.content.ContextCompat.getDrawable(t(), DrawableRes.line_divider_dark);
+		StateListDrawable horizontal = (StateListDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.line_divider_light);
+		StateListDrawable vertical = (StateListDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.line_divider_dark);
 		if (horizontal != null && vertical != null) {
 			new DividerDecoration(recyclerView, horizontal, vertical, horizontal, vertical,
 					getResources().getDimensionPixelSize(R.dimen.line_divider_thickness),
@@ -414,7 +411,7 @@ public final class FlexListFragment extends Fragment {
 			String errText = null;
 
 			// With nothing checked, a message is returned and no callback fires.
-			if (checkedKeys.isEmpty()) return FlexListFragment.this.getString(StringRes.too_few_selected);
+			if (checkedKeys.isEmpty()) return FlexListFragment.this.getString(R.string.too_few_selected);
 
 			ArrayList<String> checkedAbs = twoPaneSelected.getStringArrayList("checked_checkboxes");
 			checkedAbs.removeAll(condChecked);
@@ -463,9 +460,9 @@ public final class FlexListFragment extends Fragment {
 			// An empty list and an empty selection return different messages.
 			if (checkedKeys.isEmpty()) { // no item is checked
 				if (keys.isEmpty()) {
-					errText = FlexListFragment.this.getString(StringRes.no_results);
+					errText = FlexListFragment.this.getString(R.string.no_results);
 				} else {
-					errText = FlexListFragment.this.getString(StringRes.too_few_selected);
+					errText = FlexListFragment.this.getString(R.string.too_few_selected);
 				}
 			} else {
 				int index;
@@ -486,7 +483,7 @@ public final class FlexListFragment extends Fragment {
 				}
 				// A message is returned on success too, so a non-null result does not mean
 				// failure.
-				errText = FlexListFragment.this.getString(StringRes.marks_setted);
+				errText = FlexListFragment.this.getString(R.string.marks_setted);
 			}
 			return errText;
 		}
@@ -547,14 +544,14 @@ public final class FlexListFragment extends Fragment {
 
 				super(itemView);
 				itemView.setOnClickListener(this);
-				titleView = itemView.findViewById(IdRes.textItem1);
+				titleView = itemView.findViewById(R.id.textItem1);
 				titleView.setTextColor(darkTheme ? Color.WHITE : Color.BLACK);
-				checkBox = itemView.findViewById(IdRes.checkbox);
+				checkBox = itemView.findViewById(R.id.checkbox);
 				// Long clicks are registered only when checkboxes are enabled.
 				if (showCheckbox) itemView.setOnLongClickListener(this);
-				infoButton = itemView.findViewById(IdRes.infoButton);
-				subtitleView = itemView.findViewById(IdRes.textItem2);
-				dateView = itemView.findViewById(IdRes.textDate);
+				infoButton = itemView.findViewById(R.id.infoButton);
+				subtitleView = itemView.findViewById(R.id.textItem2);
+				dateView = itemView.findViewById(R.id.textDate);
 			}
 
 			void bind(String key) {

@@ -1,6 +1,6 @@
 package dictionary.backend;
 
-import res.ArrayRes;
+import wellefen.pack.lang.de_DE.R;
 
 import util.LocaleHelper;
 
@@ -26,8 +26,8 @@ public final class SelectAction extends ListPreference {
 		super(context, attrs);
 
 		Resources resources = context.getResources();
-		String[] fabCodes = resources.getStringArray(ArrayRes.fab_codes);
-		String[] fabActions = resources.getStringArray(ArrayRes.fab_actions);
+		String[] fabCodes = resources.getStringArray(R.array.fab_codes);
+		String[] fabActions = resources.getStringArray(R.array.fab_actions);
 		if (fabCodes.length != fabActions.length) Log.e("SelectAction", "lengths of fab_codes and fab_actions are different, check definition of array strings");
 		// The "camera" action is left out for "ru" languages or devices without a camera. In that
 		// case the pairs are cut to the shorter array.

@@ -1,7 +1,6 @@
 package dictionary.backend;
 
-import res.ColorRes;
-import res.IdRes;
+import wellefen.pack.lang.de_DE.R;
 
 import util.ColorThemes;
 import util.WordListAdapter;
@@ -78,7 +77,7 @@ public final class ShowListFragment extends ListFragment {
 		super.L0();
 		if (twoPane == null) {
 			// the details view exists and is visible only in two-pane layouts
-			View view = getActivity().findViewById(IdRes.details);
+			View view = getActivity().findViewById(R.id.details);
 			twoPane = view != null && view.getVisibility() == View.VISIBLE;
 			if (twoPane) {
 				// Single choice keeps the selected row highlighted next to the detail pane.
@@ -217,7 +216,7 @@ public final class ShowListFragment extends ListFragment {
 			return;
 		}
 
-		setListAdapter(new WordListAdapter(t(), darkTheme, wordProvider, charsCounts));
+		setListAdapter(new WordListAdapter(getContext(), darkTheme, wordProvider, charsCounts));
 		// Fast scroll is enabled only for lists of 100 or more words.
 		if (wordProvider.size() >= 100) {
 			getListView().setFastScrollEnabled(true);
@@ -237,13 +236,13 @@ public final class ShowListFragment extends ListFragment {
 	 */
 	public void showDetail(String entryLang, boolean requestFocus) {
 		if (twoPane) {
-			DetailFragment frag = (DetailFragment) J().findFragmentById(IdRes.details);
+			DetailFragment frag = (DetailFragment) getFragmentManager().findFragmentById(R.id.details);
 			if (frag == null || frag.getView() == null) {
-				frag = DetailFragment.newInstance(entryLang, requestFocus, getResources().getColor(ColorRes.details_text, null));
-				FragmentManager fragMan = J();
+				frag = DetailFragment.newInstance(entryLang, requestFocus, getResources().getColor(R.color.details_text, null));
+				FragmentManager fragMan = getFragmentManager();
 				FragmentTransaction transaction = fragMan.beginTransaction();
-				transaction.o(IdRes.details, frag);
-				transaction.h();
+				transaction.replace(R.id.details, frag);
+				transaction.commit();
 			} else { // reuse the existing detail fragment
 				DetailFragment.showEntry(getActivity(), frag.getView(), entryLang, requestFocus);
 			}

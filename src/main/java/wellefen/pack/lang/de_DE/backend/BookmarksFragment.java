@@ -54,16 +54,16 @@ public final class BookmarksFragment extends ListFragment {
      * choice and returns it as the result, or shows the first word without returning it.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View detailsFrame = n().findViewById(R.id.details);
+        View detailsFrame = getActivity().findViewById(R.id.details);
         // Two-pane only when the details frame exists and is visible; a hidden frame counts as
         // single pane.
         twoPane = detailsFrame != null && detailsFrame.getVisibility()
                 == View.VISIBLE;
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // "sorting" defaults to true, so bookmarks are ordered by word unless the user picked
         // timestamp order.
         boolean lang_sort_mode = prefs.getBoolean("sorting", true);
@@ -79,7 +79,7 @@ public final class BookmarksFragment extends ListFragment {
             selectedIndex = savedInstanceState.getInt("curChoice", 0);
         }
         if (twoPane) {
-            ListView bookmarkListView = a();
+            ListView bookmarkListView = getListView();
             bookmarkListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (selectedIndex != -1) {
                 String selection = null;
@@ -101,15 +101,15 @@ public final class BookmarksFragment extends ListFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("curChoice", selectedIndex);
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         selectedIndex = position;
-        if (n() != null) {
+        if (getActivity() != null) {
             // Guards against a click arriving for a row no longer backed by the list.
             if (position < bookmarks.size()) {
                 String hit = bookmarks.get(position);
@@ -122,13 +122,13 @@ public final class BookmarksFragment extends ListFragment {
                     intent.putExtra(SearchManager.QUERY, hit);
                     intent.putExtra("up_finish", true);
                     // Restrict to this package to prevent intent chooser from being called
-                    intent.setPackage(n().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     // Set before launching so that on return the list is rebuilt: the sort
                     // preference may have changed meanwhile and the word's row may have moved.
                     pendingSearch = true;
                     pendingQuery = hit;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            && n().isInMultiWindowMode()) {
+                            && getActivity().isInMultiWindowMode()) {
                         // The bits are distinct, so the sum equals a bitwise OR: 0x1000 +
                         // 0x8000000 + 0x10000000 = 0x18001000. The search opens beside this window
                         // instead of over it.
@@ -145,10 +145,10 @@ public final class BookmarksFragment extends ListFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (pendingSearch) { // To update the language sort mode and list position
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean lang_sort_mode = prefs.getBoolean("sorting", true);
             populateList(lang_sort_mode);
             if (pendingQuery != null) { // Restore selected item position
@@ -156,7 +156,7 @@ public final class BookmarksFragment extends ListFragment {
                 // the word is gone, which leaves the position alone.
                 int place = bookmarks.indexOf(pendingQuery);
                 if (place != -1) {
-                    d(place);
+                    setSelection(place);
                 }
             }
             // Cleared so later resumes without a search don't rebuild the list.
@@ -169,7 +169,7 @@ public final class BookmarksFragment extends ListFragment {
         // same form passed to showDetail.
         key = Constants.keyPrefix + "|" + key;
         Intent i = new Intent().putExtra("key", key);
-        n().setResult(2, i);
+        getActivity().setResult(2, i);
     }
 
     // Display the details for the item identified by the Dictionary ID
@@ -177,21 +177,21 @@ public final class BookmarksFragment extends ListFragment {
         // Does nothing in single-pane mode.
         if (twoPane) {
             // Get render frame, creating if does not exist
-            DetailFragment detailFragment = (DetailFragment) p().a(R.id.details);
-            if (detailFragment == null || detailFragment.s() == null) {
+            DetailFragment detailFragment = (DetailFragment) getFragmentManager().findFragmentById(R.id.details);
+            if (detailFragment == null || detailFragment.getView() == null) {
                 // Make new fragment to show this selection.
                 detailFragment = DetailFragment.newInstance(hit, allowDelete);
 
                 // Execute a transaction, replacing any existing fragment
                 // with this one inside the frame.
-                FragmentTransaction ft = p().a();
-                ft.b(R.id.details, detailFragment);
-                ft.b();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.details, detailFragment);
+                ft.commit();
             } else { // Update fragment
                 // The existing details fragment is re-rendered in place, so no transaction runs
                 // per click.
-                DetailFragment.renderDetails(n(),
-                        detailFragment.s(), hit, a(R.string.w_expand), allowDelete);
+                DetailFragment.renderDetails(getActivity(),
+                        detailFragment.getView(), hit, getString(R.string.w_expand), allowDelete);
             }
         }
     }
@@ -204,7 +204,7 @@ public final class BookmarksFragment extends ListFragment {
         bookmarks = loadBookmarks(lang_sort_mode);
         // The adapter wraps this same list object, so its removals shrink bookmarks too and
         // getView indexes stay aligned.
-        setListAdapter(new BookmarkAdapter(n(),
+        setListAdapter(new BookmarkAdapter(getActivity(),
                 R.layout.listitem_delete, bookmarks));
     }
 
@@ -213,12 +213,12 @@ public final class BookmarksFragment extends ListFragment {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND)
                     .setType("text/plain")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT); // 0x00080000 -> 524288
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.bookmarks_label));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.bookmarks_label));
 
             // Null when sharing is requested before the list was built. It is loaded with the
             // current sort preference, but no adapter is attached.
             if (bookmarks == null) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean lang_sort_mode = prefs.getBoolean("sorting", true);
                 bookmarks = loadBookmarks(lang_sort_mode);
             }
@@ -230,7 +230,7 @@ public final class BookmarksFragment extends ListFragment {
             }
             shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
             startActivity(Intent.createChooser(shareIntent
-                    , a(R.string.menu_share_label)));
+                    , getString(R.string.menu_share_label)));
         } catch (ActivityNotFoundException e) {
             // With no app to receive the share, this is only logged.
             Log.d("BookmarksFragment",
@@ -286,7 +286,7 @@ public final class BookmarksFragment extends ListFragment {
             remove(holder.text);
             notifyDataSetChanged();
             if (getCount() == 0) {
-                Activity parent = n();
+                Activity parent = getActivity();
                 if (parent != null)
                     parent.finish();
             }
@@ -312,7 +312,7 @@ public final class BookmarksFragment extends ListFragment {
     public List<String> loadBookmarks(boolean lang_sort_mode) {
         String[] bmàrks;
         final Dictionary dictionary = AppConfig.dictionary != null ?
-                AppConfig.dictionary : (AppConfig.dictionary = new Dictionary(n()));
+                AppConfig.dictionary : (AppConfig.dictionary = new Dictionary(getActivity()));
         if (lang_sort_mode) // Use keys consisting of ISO-8859-1 ordered strings
             bmàrks = dictionary.getBookmarks(new EncodedReader(CharsetHolder.forName("ISO-8859-1")));
         else // Sort by timestamp

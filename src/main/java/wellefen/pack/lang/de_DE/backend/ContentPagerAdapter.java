@@ -187,7 +187,7 @@ public final class ContentPagerAdapter extends PagerAdapter implements ViewPager
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NestedScrollView nestedScrollView = (NestedScrollView) this.host.findViewById(R.id.nestedscroll);
+            NestedScrollView nestedScrollView = this.host.findViewById(R.id.nestedscroll);
             if (nestedScrollView != null)
                 nestedScrollView.scrollTo(0, 0); // scroll to top
         }
@@ -421,20 +421,20 @@ public final class ContentPagerAdapter extends PagerAdapter implements ViewPager
                     applyTextColor((ScrollView) this.currentView, color); // set correct font color
                     // if requested (from preferences) remove the persistent search note
                     if (!host.prefs.getBoolean("persistent_search", false))
-                        ((TextView) this.currentView.findViewById(R.id.search)).setVisibility(View.GONE);
+                        this.currentView.findViewById(R.id.search).setVisibility(View.GONE);
                     // show "help available" while the startup count is below 3
                     if (DictionaryBase.startupCount < 3)
-                        ((TextView) this.currentView.findViewById(R.id.help)).setVisibility(View.VISIBLE);
+                        this.currentView.findViewById(R.id.help).setVisibility(View.VISIBLE);
                     // A notes database error only leaves the notes hint hidden.
                     try {
                         if (DictionaryBase.userDb.countNotes() > 0)
-                            ((TextView) this.currentView.findViewById(R.id.notes)).setVisibility(View.VISIBLE);
+                            this.currentView.findViewById(R.id.notes).setVisibility(View.VISIBLE);
                     } catch (SQLiteException e) {
                         Log.d("SmartPager", "setIntroPage: SQLiteException", e);
                     }
                     // show OCR element if the plugin is installed
                     if (AppUtils.isPackageInstalled("wellefen.plugin.ocr", this.host.getPackageManager()))
-                        ((TextView) this.currentView.findViewById(R.id.camera)).setVisibility(View.VISIBLE);
+                        this.currentView.findViewById(R.id.camera).setVisibility(View.VISIBLE);
                 }
             }
             this.notifyDataSetChanged(); // notify the pager of changed content
@@ -593,7 +593,7 @@ public final class ContentPagerAdapter extends PagerAdapter implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // ignored
     }
 

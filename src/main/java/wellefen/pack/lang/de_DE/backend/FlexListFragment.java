@@ -71,7 +71,7 @@ public class FlexListFragment extends Fragment {
         // Two-pane mode holds only when the details frame exists and is visible.
         twoPane = (detailsFrame != null) && (detailsFrame.getVisibility() == View.VISIBLE);
         // Retrieve text color from the current theme
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context)getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int schemeNo = DictionaryBase.getThemeIndex(prefs);
         // Colour 0 of the theme's scheme decides whether row titles are drawn white or black.
         lightText = ColorUtils.isDark(ColorUtils.colorSchemes[schemeNo][0]);

@@ -51,14 +51,14 @@ public final class HistoryFragment extends ListFragment {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View detailsFrame = n().findViewById(R.id.details);
+        View detailsFrame = getActivity().findViewById(R.id.details);
         twoPane = detailsFrame != null && detailsFrame.getVisibility()
                 == View.VISIBLE;
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // "sorting_hist" defaults to false, so history keeps the dictionary's order unless the
         // user asked for alphabetical order.
         boolean lang_sort_mode = prefs.getBoolean("sorting_hist", false);
@@ -74,7 +74,7 @@ public final class HistoryFragment extends ListFragment {
             selectedIndex = savedInstanceState.getInt("curChoice", 0);
         }
         if (twoPane) {
-            ListView historyListView = a();
+            ListView historyListView = getListView();
             historyListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (selectedIndex != -1) {
                 String selection = null;
@@ -96,15 +96,15 @@ public final class HistoryFragment extends ListFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("curChoice", selectedIndex);
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         selectedIndex = position;
-        if (n() != null) {
+        if (getActivity() != null) {
             // Guards against a click arriving for a row no longer backed by the list.
             if (position < history.size()) {
                 String hit = history.get(position);
@@ -117,13 +117,13 @@ public final class HistoryFragment extends ListFragment {
                     intent.putExtra(SearchManager.QUERY, hit);
                     intent.putExtra("up_finish", true);
                     // Restrict to this package to prevent intent chooser from being called
-                    intent.setPackage(n().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     // Set before launching so that on return the list is rebuilt with the current
                     // sort preference and the word's new row is found.
                     pendingSearch = true;
                     pendingQuery = hit;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            && n().isInMultiWindowMode()) {
+                            && getActivity().isInMultiWindowMode()) {
                         // The bits are distinct, so the sum equals a bitwise OR: 0x1000 +
                         // 0x8000000 + 0x10000000 = 0x18001000. The search opens beside this
                         // window.
@@ -140,10 +140,10 @@ public final class HistoryFragment extends ListFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (pendingSearch) { // To update the language sort mode and list position
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean lang_sort_mode = prefs.getBoolean("sorting_hist", false);
             refreshList(lang_sort_mode);
             if (pendingQuery != null) { // Restore selected item position
@@ -151,7 +151,7 @@ public final class HistoryFragment extends ListFragment {
                 // position alone.
                 int place = history.indexOf(pendingQuery);
                 if (place != -1) {
-                    d(place);
+                    setSelection(place);
                 }
             }
             // Cleared so later resumes without a search don't rebuild the list.
@@ -163,7 +163,7 @@ public final class HistoryFragment extends ListFragment {
         key = Constants.keyPrefix + "|" + key;
         // The result carries the prefixed key "prefix|word" under "key" with result code 2.
         Intent i = new Intent().putExtra("key", key);
-        n().setResult(2, i);
+        getActivity().setResult(2, i);
     }
 
     // Display the details for the item identified by the Dictionary ID
@@ -171,20 +171,20 @@ public final class HistoryFragment extends ListFragment {
         // Does nothing in single-pane mode.
         if (twoPane) {
             // Get render frame, creating if does not exist
-            DetailFragment detailFragment = (DetailFragment) p().a(R.id.details);
-            if (detailFragment == null || detailFragment.s() == null) {
+            DetailFragment detailFragment = (DetailFragment) getFragmentManager().findFragmentById(R.id.details);
+            if (detailFragment == null || detailFragment.getView() == null) {
                 // Make new fragment to show this selection.
                 detailFragment = DetailFragment.newInstance(hit, allowDelete);
 
                 // Execute a transaction, replacing any existing fragment
                 // with this one inside the frame.
-                FragmentTransaction ft = p().a();
-                ft.b(R.id.details, detailFragment);
-                ft.b();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.details, detailFragment);
+                ft.commit();
             } else { // Update fragment
                 // The existing details fragment is re-rendered in place, not replaced.
-                DetailFragment.renderDetails(n(),
-                        detailFragment.s(), hit, a(R.string.w_expand), allowDelete);
+                DetailFragment.renderDetails(getActivity(),
+                        detailFragment.getView(), hit, getString(R.string.w_expand), allowDelete);
             }
         }
     }
@@ -195,7 +195,7 @@ public final class HistoryFragment extends ListFragment {
         history = loadHistory(lang_sort_mode);
         // The adapter wraps this same list object, so its removals shrink history too and getView
         // indexes stay aligned.
-        setListAdapter(new HistoryAdapter(n(),
+        setListAdapter(new HistoryAdapter(getActivity(),
                 R.layout.listitem_delete, history));
     }
 
@@ -204,12 +204,12 @@ public final class HistoryFragment extends ListFragment {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND)
                     .setType("text/plain")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT); // 0x00080000 -> 524288
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.history_label));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.history_label));
 
             // Null when sharing is requested before the list was built. It is loaded with the
             // current sort preference, without an adapter.
             if (history == null) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean lang_sort_mode = prefs.getBoolean("sorting_hist", false);
                 history = loadHistory(lang_sort_mode);
             }
@@ -221,7 +221,7 @@ public final class HistoryFragment extends ListFragment {
             }
             shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
             startActivity(Intent.createChooser(shareIntent
-                    , a(R.string.menu_share_label)));
+                    , getString(R.string.menu_share_label)));
         } catch (ActivityNotFoundException e) {
             // With no app to receive the share, this is only logged.
             Log.d("HistoryFragment",
@@ -277,7 +277,7 @@ public final class HistoryFragment extends ListFragment {
                 remove(holder.text);
                 notifyDataSetChanged();
                 if (getCount() == 0) {
-                    Activity parent = n();
+                    Activity parent = getActivity();
                     if (parent != null)
                         parent.finish();
                 }
@@ -302,7 +302,7 @@ public final class HistoryFragment extends ListFragment {
 
     public List<String> loadHistory(boolean lang_sort_mode) {
         final Dictionary dictionary = (AppConfig.dictionary != null ?
-                AppConfig.dictionary : (AppConfig.dictionary = new Dictionary(n())));
+                AppConfig.dictionary : (AppConfig.dictionary = new Dictionary(getActivity())));
         final ArrayList<String> history = dictionary.getHistory(false);
         final String[] historyArray = history.toArray(new String[history.size()]);
         // Without this sort, the order returned by the dictionary is kept.

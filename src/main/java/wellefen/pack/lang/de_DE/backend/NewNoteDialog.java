@@ -69,11 +69,11 @@ public final class NewNoteDialog extends AppCompatDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_note_dialog, parent);
-        wordField = (EditText) view.findViewById(R.id.new_word);
+        wordField = view.findViewById(R.id.new_word);
         Dialog dlg = getDialog();
         dlg.setTitle(getString(R.string.new_note));
-        okButton = (Button) view.findViewById(R.id.ok_btn);
-        cancelButton = (Button) view.findViewById(R.id.cancel_btn);
+        okButton = view.findViewById(R.id.ok_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         return view;

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import dictionary.CharsetHolder;
 import dictionary.Dictionary;
@@ -39,7 +39,7 @@ import wellefen.pack.lang.de_DE.R;
 import tools.ColorThemes;
 import tools.LocaleUtils;
 
-public final class NotesFragment extends q {
+public final class NotesFragment extends ListFragment {
 
     /**
      * The current activated item position.
@@ -55,14 +55,14 @@ public final class NotesFragment extends q {
     String lastOpened = null;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Determine whether the DetailFragment is available.
         // If so, enable list item single selection mode
-        View detailsFrame = n().findViewById(R.id.details);
+        View detailsFrame = getActivity().findViewById(R.id.details);
         hasDetails = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
-        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // load notes
         loadNotes(sharedPref.getBoolean("sorting_notes", true));
@@ -77,7 +77,7 @@ public final class NotesFragment extends q {
 
         if (hasDetails) {
             // load detailfragment if available
-            a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (currentChoice != ListView.INVALID_POSITION) {
                 String noteKey = null;
                 // A restored position can point past the end of the list once notes have been
@@ -102,15 +102,15 @@ public final class NotesFragment extends q {
      * Save the current state.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("curChoice", currentChoice);
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         currentChoice = position;
-        Activity parent = n();
+        Activity parent = getActivity();
         if (parent != null) {
             if (position < notes.size()) {
                 String noteKey = notes.get(position);
@@ -129,8 +129,8 @@ public final class NotesFragment extends q {
                     }
                     intent.putExtra(SearchManager.QUERY, noteKey);
                     intent.putExtra("up_finish", true);
-                    intent.setPackage(n().getPackageName());
-                    // This flag makes t() reload the list and scroll back to lastOpened, because
+                    intent.setPackage(getActivity().getPackageName());
+                    // This flag makes onResume() reload the list and scroll back to lastOpened, because
                     // opening a note can change the count-based order.
                     searchPending = true;
 
@@ -139,7 +139,7 @@ public final class NotesFragment extends q {
                     if (Build.VERSION.SDK_INT >= 24 && parent.isInMultiWindowMode()) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
                     }
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         } else {
@@ -148,17 +148,17 @@ public final class NotesFragment extends q {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         if (searchPending) {
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             loadNotes(sharedPref.getBoolean("sorting_notes", true));
             if (lastOpened != null) {
                 // scroll to the new position again
                 for (int i = 0; i < notes.size(); i++) {
                     if (lastOpened.equals(notes.get(i))) {
-                        d(i);
+                        setSelection(i);
                         break;
                     }
                 }
@@ -171,7 +171,7 @@ public final class NotesFragment extends q {
         Intent intent = new Intent();
         intent.putExtra("key", note);
         // The caller receives result code 2 with the selected key in "key".
-        n().setResult(2, intent);
+        getActivity().setResult(2, intent);
     }
 
     /**
@@ -185,15 +185,15 @@ public final class NotesFragment extends q {
                 // A key with no "|" gives index -1, so the whole key is used as the word.
                 word = note.substring(index + 1);
             }
-            DetailFragment fragment = (DetailFragment) p().a(R.id.details);
-            if (fragment == null || fragment.s() == null) {
+            DetailFragment fragment = (DetailFragment) getFragmentManager().findFragmentById(R.id.details);
+            if (fragment == null || fragment.getView() == null) {
                 fragment = DetailFragment.newInstance(word, createNew);
-                m ft = p().a();
-                ft.b(R.id.details, fragment);
-                ft.b();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.details, fragment);
+                ft.commit();
             }
             else {
-                DetailFragment.showNote(n(), fragment.s(), note, a(R.string.w_expand), createNew);
+                DetailFragment.showNote(getActivity(), fragment.getView(), note, getString(R.string.w_expand), createNew);
             }
         }
     }
@@ -214,7 +214,7 @@ public final class NotesFragment extends q {
     void loadNotes(boolean alphabetical) {
         // The shared dictionary is created on first use and reused afterwards.
         if (AppConfig.dictionary == null) {
-            AppConfig.dictionary = new Dictionary(n());
+            AppConfig.dictionary = new Dictionary(getActivity());
         }
         String[] notearr;
 
@@ -241,7 +241,7 @@ public final class NotesFragment extends q {
             resID = R.layout.listitem_delete;
         }
 
-        a(new NoteAdapter(n(), resID, notes));
+        setListAdapter(new NoteAdapter(getActivity(), resID, notes));
     }
 
     private static int compareByCount(String a, String b) {
@@ -260,7 +260,7 @@ public final class NotesFragment extends q {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.notes_label));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.notes_label));
 
             StringBuilder shareBody = new StringBuilder();
 
@@ -281,7 +281,7 @@ public final class NotesFragment extends q {
             }
 
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody.toString());
-            a(Intent.createChooser(sharingIntent, a(R.string.menu_share_label)));
+            startActivity(Intent.createChooser(sharingIntent, getString(R.string.menu_share_label)));
         } catch (ActivityNotFoundException e) {
             Log.d("NotesFragment", "ActivityNotFoundException: " + e.getMessage());
         }
@@ -310,7 +310,7 @@ public final class NotesFragment extends q {
                 intent.putExtra("lang", lang);
                 intent.putExtra("word", word);
                 // Request code 6 identifies the edit result.
-                a(intent, 6);
+                startActivityForResult(intent, 6);
 
             } catch (ActivityNotFoundException anfe) {
                 //do nothing
@@ -365,8 +365,8 @@ public final class NotesFragment extends q {
             arg.putString("key", holder.noteKey);
             arg.putBoolean("lastitem", isLastItem);
             androidx.fragment.app.c newFragment = new DeleteNoteDialog();
-            newFragment.g(arg);
-            newFragment.a(n().k(), "askdelete");
+            newFragment.setArguments(arg);
+            newFragment.show(getActivity().getSupportFragmentManager(), "askdelete");
         }
 
         class NoteViewHolder {
@@ -396,21 +396,21 @@ public final class NotesFragment extends q {
         }
     }
 
-    public static class DeleteNoteDialog extends androidx.fragment.app.c {
+    public static class DeleteNoteDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            builder.setMessage(a(R.string.clear_note_question));
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getString(R.string.clear_note_question));
             // The dialog cannot be cancelled, so it closes only through Yes or No.
             builder.setCancelable(false);
-            builder.setPositiveButton(a(R.string.yes), (dialog, id) -> deleteNote(dialog, id));
-            builder.setNegativeButton(a(R.string.no), (dialog, id) -> cancelDialog(dialog, id));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> deleteNote(dialog, id));
+            builder.setNegativeButton(getString(R.string.no), (dialog, id) -> cancelDialog(dialog, id));
             return builder.create();
         }
 
         private void deleteNote(DialogInterface dialog, int id) {
-            Bundle bundle = j();
+            Bundle bundle = getArguments();
             String noteKey = bundle.getString("key");
             int index = noteKey.indexOf('|');
             String lang = noteKey.substring(0, index);
@@ -418,7 +418,7 @@ public final class NotesFragment extends q {
 
             AppConfig.dictionary.deleteNote(lang, word);
             dialog.dismiss();
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null) {
                 // The whole activity is recreated or finished so the list reloads without the
                 // deleted note.

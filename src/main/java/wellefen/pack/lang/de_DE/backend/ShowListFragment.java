@@ -102,13 +102,13 @@ public final class ShowListFragment extends ListFragment {
             }
             // The cast holds only if the sender stored a String[] under "list".
             String[] wordlist = (String[]) b.getCharSequenceArray("list");
-            source = new ArrayStringSourceA(this, wordlist);
+            source = new ArrayStringSource(this, wordlist);
         } else if (typelist == 1) { // list with the words in the dictionary
             String[] wordlist = Dictionary.getPatchedWordList(getActivity());
-            source = new ArrayStringSourceB(this, wordlist);
+            source = new ArrayStringSource(this, wordlist);
         } else if (typelist == 2) { // user words
             String[] wordlist = Dictionary.getPatchedWords(getActivity());
-            source = new ArrayStringSourceC(this, wordlist);
+            source = new ArrayStringSource(this, wordlist);
         } else if (typelist == 3) { // list starting at an initial
             String initial = intent.getStringExtra("initial");
             final char[] keyset;
@@ -139,7 +139,7 @@ public final class ShowListFragment extends ListFragment {
             }
         } else if (typelist == 4) { // list with the multiword entries in the dictionary
             String[] wordlist = Dictionary.getMultiWordEntries();
-            source = new ArrayStringSourceD(this, wordlist);
+            source = new ArrayStringSource(this, wordlist);
         } else { // invalid typelist
             Log.d("ShowListFragment", "Unexpected typelist:" + typelist);
             getActivity().finish();

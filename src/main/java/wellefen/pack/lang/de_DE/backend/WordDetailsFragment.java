@@ -87,7 +87,7 @@ public final class WordDetailsFragment extends Fragment {
             Log.w("DetailsFragment", "getView() is null");
             return;
         }
-        WebView webview = (WebView) getView().findViewById(R.id.fwebview);
+        WebView webview = getView().findViewById(R.id.fwebview);
         WebSettings wset = webview.getSettings();
         // JavaScript is enabled for the entry page. Link clicks go to WordWebViewClient instead of
         // loading in the view.
@@ -112,16 +112,16 @@ public final class WordDetailsFragment extends Fragment {
         }
         tts = new TTSEngine(getContext(), null);
         View view = inflater.inflate(R.layout.frg_content, container, false);
-        final LinearLayout lb = (LinearLayout) view.findViewById(R.id.sharablebox);
+        final LinearLayout lb = view.findViewById(R.id.sharablebox);
         lb.setBackgroundColor(getPrimaryDarkColor());
-        ImageButton noteButton = (ImageButton) view.findViewById(R.id.notebutton);
+        ImageButton noteButton = view.findViewById(R.id.notebutton);
         noteButton.setOnClickListener(view1 -> {
             // The box's tag is the current "lang|word" key set by showWord. It is null until a
             // word has been shown.
             Object tag = lb.getTag();
             DictionaryBase.editNote(tag, getActivity()); // may be null
         });
-        ImageButton speakButton = (ImageButton) view.findViewById(R.id.speakbutton);
+        ImageButton speakButton = view.findViewById(R.id.speakbutton);
         speakButton.setOnClickListener( speakView -> {
             Object tag = lb.getTag();
             if (!(tag instanceof String)) {
@@ -140,7 +140,7 @@ public final class WordDetailsFragment extends Fragment {
                 }
             }
         });
-        ImageButton speakPageButton = (ImageButton) view.findViewById(R.id.speakpagebutton2);
+        ImageButton speakPageButton = view.findViewById(R.id.speakpagebutton2);
         speakPageButton.setOnClickListener(view2 -> {
             // A press while speech is running stops it before this entry is spoken from the start.
             if (tts.isSpeaking()) {
@@ -185,7 +185,7 @@ public final class WordDetailsFragment extends Fragment {
             } catch (IOException ignored) {
             }
         });
-        ImageButton bookmarkButton = (ImageButton) view.findViewById(R.id.bookmarkbutton);
+        ImageButton bookmarkButton = view.findViewById(R.id.bookmarkbutton);
         bookmarkButton.setOnClickListener(view3 -> {
             Object tag = lb.getTag();
             if (!(tag instanceof String)) {
@@ -231,7 +231,7 @@ public final class WordDetailsFragment extends Fragment {
      */
     @SuppressWarnings("deprecation")
     public static void showWord(Activity activity, View contentView, String key, boolean userEntry) {
-        WebView contentWebview = (WebView) contentView.findViewById(R.id.fwebview);
+        WebView contentWebview = contentView.findViewById(R.id.fwebview);
         if (contentWebview == null) {
             Log.w("DetailsFragment", "WebView in fragment is null!");
         } else if (key != null) {
@@ -244,19 +244,19 @@ public final class WordDetailsFragment extends Fragment {
                 String css = DictionaryBase.buildCss(prefs, activity.getResources());
                 PositionIndex index = Dictionary.lookupWord(word, activity);
                 String note = DictionaryBase.userDb.getNote(Constants.language, word);
-                TextView tv = (TextView) contentView.findViewById(R.id.aword);
+                TextView tv = contentView.findViewById(R.id.aword);
                 tv.setText(word);
-                LinearLayout lb = (LinearLayout) contentView.findViewById(R.id.sharablebox);
+                LinearLayout lb = contentView.findViewById(R.id.sharablebox);
                 // The tag is rebuilt with the current language, and all the button handlers read
                 // it.
                 lb.setTag(Constants.language + '|' + word);
-                ImageButton bookmarkButton = (ImageButton) contentView.findViewById(R.id.bookmarkbutton);
+                ImageButton bookmarkButton = contentView.findViewById(R.id.bookmarkbutton);
                 if (DictionaryBase.userDb.isBookmarked(Constants.language + '|' + word)) {
                     bookmarkButton.setColorFilter(Color.YELLOW);
                 } else {
                     bookmarkButton.setColorFilter(Color.WHITE);
                 }
-                ImageButton noteButton = (ImageButton) contentView.findViewById(R.id.notebutton);
+                ImageButton noteButton = contentView.findViewById(R.id.notebutton);
                 if (DictionaryBase.userDb.hasNote(Constants.language, word)) {
                     noteButton.setColorFilter(Color.YELLOW);
                 } else {

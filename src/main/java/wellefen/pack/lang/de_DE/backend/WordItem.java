@@ -12,8 +12,8 @@ public final class WordItem {
     public String word;
     public boolean user;
 
-    public WordItem(String w, boolean u) {
-        this.word = w;
-        this.user = u;
+    public WordItem(String word, boolean user) {
+        this.word = word;
+        this.user = user;
     }
 }

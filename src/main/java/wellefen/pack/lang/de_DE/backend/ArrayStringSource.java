@@ -5,7 +5,7 @@ import tools.IndexedListAdapter;
 /**
  * Simple string table based on an array
  */
-class ArrayStringSourceA implements IndexedListAdapter.ItemSource
+class ArrayStringSource implements IndexedListAdapter.ItemSource
 {
     /**
      * Items are read straight from the array passed in; later changes to that array show up in the
@@ -14,7 +14,7 @@ class ArrayStringSourceA implements IndexedListAdapter.ItemSource
     final String[] strings;
     final ShowListFragment fragment;
 
-    ArrayStringSourceA(ShowListFragment fragment, String[] data)
+    ArrayStringSource(ShowListFragment fragment, String[] data)
     {
         this.fragment = fragment;
         this.strings = data;
