@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 
-import wellefen.pack.lang.de_DE.ResourceStyleables;
+import wellefen.pack.lang.de_DE.R;
 
 /**
  * Dialog preference holding an int whose range, default, units and step come from styled
@@ -97,21 +97,21 @@ public class SeekBarPreference extends DialogPreference {
 		super(context, attrs);
 		
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-			ResourceStyleables.SeekBarDialogPreference, 0, 0
+			R.styleable.SeekBarDialogPreference, 0, 0
 		);
 		
 		try {
 			// Indices are positions in the styleable array; min defaults to 0 and max to 100.
-			min = a.getInteger(5, 0);
-			max = a.getInteger(0, 100);
-			defaultValue = a.getInteger(1, 50);
-			units = a.getString(3);
-			final String percentage = a.getString(2);
+			min = a.getInteger(R.styleable.SeekBarDialogPreference_seekMin, 0);
+			max = a.getInteger(R.styleable.SeekBarDialogPreference_seekMax, 100);
+			defaultValue = a.getInteger(R.styleable.SeekBarDialogPreference_seekDefault, 50);
+			units = a.getString(R.styleable.SeekBarDialogPreference_seekUnits);
+			final String percentage = a.getString(R.styleable.SeekBarDialogPreference_seekPercentage);
 			// Only the exact text "percentage" turns this on; any other value leaves it false.
 			if ("percentage".equals(percentage)) {
 				this.percentage = true;
 			}
-			final String step = a.getString(4);
+			final String step = a.getString(R.styleable.SeekBarDialogPreference_seekStep);
 			if (step != null) {
 				// A non-numeric step makes parseInt throw NumberFormatException out of the
 				// constructor.
