@@ -130,7 +130,7 @@ public final class CustomizeView extends AppCompatActivity implements AdapterVie
                 if (item.length() > 0)
                     itemList.add(new OptionItem(item,
                         !containsIgnoreCase(disabledItems, item.toLowerCase())));
-            ListView listview = (ListView) findViewById(R.id.catlist);
+            ListView listview = findViewById(R.id.catlist);
             listview.setOnItemClickListener(this);
             adapter = new OptionAdapter(this, itemList);
             listview.setAdapter(adapter);
@@ -257,8 +257,8 @@ public final class CustomizeView extends AppCompatActivity implements AdapterVie
             if (convertView == null)
             {
                 convertView = inflater.inflate(R.layout.checkboxrow, null);
-                rowText = (TextView) convertView.findViewById(R.id.rowtext);
-                checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                rowText = convertView.findViewById(R.id.rowtext);
+                checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(new ViewHolder(rowText, checkBox));
                 // Set once per inflated row; the listener reads its item from the checkbox tag, so
                 // it stays right when the row is reused.

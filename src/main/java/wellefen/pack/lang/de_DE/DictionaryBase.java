@@ -432,14 +432,14 @@ public abstract class DictionaryBase extends AppCompatActivity
     }
 
     private void hideSpeakButton() {
-        ImageButton imgButton = (ImageButton) findViewById(R.id.speakpagebutton2);
+        ImageButton imgButton = findViewById(R.id.speakpagebutton2);
         if (imgButton != null) {
             imgButton.setVisibility(View.GONE);
         }
     }
 
     private void showSpeakButton() {
-        ImageButton imgButton = (ImageButton) findViewById(R.id.speakpagebutton2);
+        ImageButton imgButton = findViewById(R.id.speakpagebutton2);
         if (imgButton != null) {
             imgButton.setVisibility(View.VISIBLE);
         }
@@ -870,7 +870,7 @@ public abstract class DictionaryBase extends AppCompatActivity
     final void showPlayIcon() {
         runOnUiThread(new Runnable() {
             public void run() {
-                ImageButton imgButton = (ImageButton) findViewById(R.id.speakpagebutton2);
+                ImageButton imgButton = findViewById(R.id.speakpagebutton2);
                 if (imgButton != null) {
                     imgButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(DictionaryBase.this,
                             R.drawable.ic_play_arrow));
@@ -882,7 +882,7 @@ public abstract class DictionaryBase extends AppCompatActivity
     private void showProgress(boolean show) {
         if (show) {
             if (progressBar == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.progressbar_stub);
+                ViewStub stub = findViewById(R.id.progressbar_stub);
                 progressBar = (ProgressBar) stub.inflate();
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -1469,7 +1469,7 @@ public abstract class DictionaryBase extends AppCompatActivity
      * selection is the last word, or "a" when there is none.
      */
     private void setupWordList(String lastword, int wordCount) {
-        ListView theListView = (ListView) findViewById(R.id.listWords);
+        ListView theListView = findViewById(R.id.listWords);
         if (theListView != null) {
             boolean isChecked = prefs.getBoolean("word_index", true);
             if (!isChecked) {
@@ -1597,7 +1597,7 @@ public abstract class DictionaryBase extends AppCompatActivity
     public void bookmark(View view) {
         Object tag = shareBox.getTag();
         if (tag instanceof String) {
-            ImageButton imgButton = (ImageButton) findViewById(R.id.bookmarkbutton);
+            ImageButton imgButton = findViewById(R.id.bookmarkbutton);
             if (userDb.isBookmarked((String) tag)) {
                 userDb.removeBookmark((String) tag);
                 imgButton.setColorFilter(-1);
@@ -1791,12 +1791,12 @@ public abstract class DictionaryBase extends AppCompatActivity
         }
         // make sure that the app bar is visible
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AppBarLayout appBar = (AppBarLayout) findViewById(R.id.my_appbar);
+            AppBarLayout appBar = findViewById(R.id.my_appbar);
             if (appBar != null) {
                 appBar.setExpanded(true, false);
             }
         }
-        ListView lv = (ListView) findViewById(R.id.listWords);
+        ListView lv = findViewById(R.id.listWords);
         if ((lv != null) && lv.isEnabled()) {
             lv.clearChoices();
         }
@@ -1806,7 +1806,7 @@ public abstract class DictionaryBase extends AppCompatActivity
     protected void openSettings() {
         prefsOpenCount++;
         final Intent intent = new Intent(getBaseContext(), PreferencesFragXML.class);
-        if ((ListView) findViewById(R.id.listWords) != null) {
+        if (findViewById(R.id.listWords) != null) {
             intent.putExtra("show_index", true);
         }
         // set values required by ShowCredits
@@ -2325,7 +2325,7 @@ public abstract class DictionaryBase extends AppCompatActivity
         if (title != null) {
             shareBox.setTag(Constants.language + "|" + title);
             ((TextView) findViewById(R.id.aword)).setText(title);
-            ImageButton speakbutton = (ImageButton) findViewById(R.id.speakbutton);
+            ImageButton speakbutton = findViewById(R.id.speakbutton);
             if (prefs.getBoolean("tts_enable", true)) {
                 speakbutton.setVisibility(View.VISIBLE);
                 speakbutton.setContentDescription(title);
@@ -2336,14 +2336,14 @@ public abstract class DictionaryBase extends AppCompatActivity
             }
             shareBox.setVisibility(View.VISIBLE);
             try {
-                ImageButton favbutton = (ImageButton) findViewById(R.id.bookmarkbutton);
+                ImageButton favbutton = findViewById(R.id.bookmarkbutton);
                 // -0x100 is 0xFFFFFF00, opaque yellow, and marks a bookmarked word. -1 is opaque
                 // white.
                 if (userDb.isBookmarked((String) shareBox.getTag()))
                     favbutton.setColorFilter(-0x100);
                 else
                     favbutton.setColorFilter(-1);
-                ImageButton notebutton = (ImageButton) findViewById(R.id.notebutton);
+                ImageButton notebutton = findViewById(R.id.notebutton);
                 if (notebutton != null) {
                     if (userDb.hasNote(Constants.language, title)) {
                         notebutton.setColorFilter(-0x100);
@@ -2745,7 +2745,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                 backupDue = true;
             }
         }
-        Toolbar tb = (Toolbar)findViewById(R.id.my_toolbar);
+        Toolbar tb = findViewById(R.id.my_toolbar);
         setSupportActionBar(tb);
         // add custom icon to ActionBar
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
@@ -2776,8 +2776,8 @@ public abstract class DictionaryBase extends AppCompatActivity
         }
         pendingSearch = null;
         pendingUrl = null;
-        bottomBox = (LinearLayout)findViewById(R.id.bottombox);
-        shareBox = (LinearLayout)findViewById(R.id.sharablebox);
+        bottomBox = findViewById(R.id.bottombox);
+        shareBox = findViewById(R.id.sharablebox);
         navStack = new LinkedList<>();
         String record = prefs.getString("stats", null);
         if (record != null) {
@@ -2921,11 +2921,11 @@ public abstract class DictionaryBase extends AppCompatActivity
                 }
                 else if (!prefs.getString("mainfab_action", "null").equals("null")) {
                     if (mainFab == null) {
-                        ViewStub stub = (ViewStub) findViewById(R.id.mainfab_stub);
+                        ViewStub stub = findViewById(R.id.mainfab_stub);
                         if (stub != null) {
                             mainFab = (FloatingActionButton) stub.inflate();
                         } else {
-                            mainFab = (FloatingActionButton) findViewById(R.id.mainfab);
+                            mainFab = findViewById(R.id.mainfab);
                         }
                     }
                     mainFab.setOnLongClickListener(new View.OnLongClickListener() {
@@ -3118,7 +3118,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                 pendingSearch = null;
             }
 
-            ImageButton camera = (ImageButton)findViewById(R.id.camerabutton);
+            ImageButton camera = findViewById(R.id.camerabutton);
             if (camera != null) {
                 if (AppUtils.isPackageInstalled("wellefen.plugin.ocr", getPackageManager())) {
                     camera.setVisibility(View.VISIBLE);
@@ -3235,7 +3235,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                             SharedPreferences.Editor ed = activity.prefs.edit();
                             ed.putBoolean("tts_enable", false);
                             ed.apply();
-                            ImageButton speakbutton = (ImageButton) activity.findViewById(R.id.speakbutton);
+                            ImageButton speakbutton = activity.findViewById(R.id.speakbutton);
                             if (speakbutton != null) {
                                 speakbutton.setVisibility(View.GONE);
                             }
@@ -3666,7 +3666,7 @@ public abstract class DictionaryBase extends AppCompatActivity
                         }
                     });
                     // show the entry selected in the word list
-                    ListView theListView = (ListView) findViewById(R.id.listWords);
+                    ListView theListView = findViewById(R.id.listWords);
                     if ((theListView != null) && theListView.isEnabled()) {
                         theListView.setSelection(theDirectEntry.count);
                     }
@@ -3721,7 +3721,7 @@ public abstract class DictionaryBase extends AppCompatActivity
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View theView = inflater.inflate(R.layout.firsttime, null, false);
-            TextView tv = (TextView)theView.findViewById(R.id.first_time_info);
+            TextView tv = theView.findViewById(R.id.first_time_info);
             tv.setText(getString(R.string.first_time));
             tv.setTextColor(tv.getTextColors().getDefaultColor()); // reset
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -3756,7 +3756,7 @@ public abstract class DictionaryBase extends AppCompatActivity
             View theView = inflater.inflate(R.layout.download_dict, null, false);
             String word = getArguments().getString("word");
             String langcode = getArguments().getString("langcode");
-            TextView info = (TextView)theView.findViewById(R.id.download_dict_txt);
+            TextView info = theView.findViewById(R.id.download_dict_txt);
             info.setText(String.format(getString(R.string.download_dict_info), word,
                 AppUtils.toLocale(langcode).getDisplayLanguage()));
             String dest = getString(R.string.refer_dictionary) + "." + langcode;
@@ -3793,7 +3793,7 @@ public abstract class DictionaryBase extends AppCompatActivity
         public TextView textView;
         public LetterHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

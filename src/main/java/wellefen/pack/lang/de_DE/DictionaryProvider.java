@@ -175,11 +175,11 @@ public final class DictionaryProvider extends ContentProvider
         // fall back to plain matches, then to similar words, when nothing was found
         Dictionary.addPrefixMatches(matrixCursor, selectionArg, int_limit);
         // Counted after prefix matches so the looser searches run only when this found nothing.
-        int count = (int) matrixCursor.getCount();
+        int count = matrixCursor.getCount();
         if (count == 0)
         {
             Dictionary.addMatches(matrixCursor, selectionArg, int_limit);
-            count = (int) matrixCursor.getCount();
+            count = matrixCursor.getCount();
             if (count == 0)
                 Dictionary.getSimilarWordsCursor(selectionArg, int_limit, matrixCursor);
         }

@@ -171,7 +171,7 @@ public final class MainConjugator extends AppCompatActivity implements IndexCall
 			}
 
 			View rootView = inflater.inflate(R.layout.conjugation_recycler, container, false);
-			recyclerView = (RecyclerView) rootView.findViewById(R.id.cardList);
+			recyclerView = rootView.findViewById(R.id.cardList);
 			LinearLayoutManager layML = new LinearLayoutManager(inflater.getContext());
 			layML.setOrientation(RecyclerView.VERTICAL);
 			recyclerView.setLayoutManager(layML);

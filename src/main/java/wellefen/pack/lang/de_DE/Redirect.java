@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,9 +21,9 @@ public final class Redirect extends AppCompatActivity {
 		Spanned text = Html.fromHtml(getResources().getString(R.string.msg_corrupt_file));
 		String appinfo = String.format(format, "com.example.dictionary", "4.2", text);
 		setContentView(R.layout.redirect);
-		TextView tv = (TextView) findViewById(R.id.redir_info);
+		TextView tv = findViewById(R.id.redir_info);
 		tv.setText(appinfo);
-		((ImageButton) findViewById(R.id.marketbutton)).setOnClickListener(v -> {
+		findViewById(R.id.marketbutton).setOnClickListener(v -> {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
 						"market://search?q=pub:ExampleDev")));
