@@ -2,7 +2,7 @@ package wellefen.pack.lang.de_DE;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +25,11 @@ public class DictionaryBase$About_DF extends android.support.v4.app.DialogFragme
       // With a non-zero word count the text view keeps whatever the layout gives it.
       if(Dictionary.getWordCount() == 0)
     	  freeVersionDownloadInfoTV.setText(getString(R.string.freeVersionDownloadInfo));
-      AlertDialog$Builder builder = new AlertDialog$Builder(getActivity())
-      .b(R.drawable.ic_launcher)
-      .a(getString(R.string.app_name)+ " " + DictionaryBase.versionName)
-      .b(view);
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+      .setIcon(R.drawable.ic_launcher)
+      .setTitle(getString(R.string.app_name)+ " " + DictionaryBase.versionName)
+      .setView(view);
 
-      return builder.b(); 
+      return builder.create(); 
       }
     }

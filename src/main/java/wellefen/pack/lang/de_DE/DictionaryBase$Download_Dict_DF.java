@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ public class DictionaryBase$Download_Dict_DF extends DialogFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("word", word);
 		bundle.putString("langcode", dictFileID);
-		this.g(bundle);
+		this.setArguments(bundle);
 		return this;
 	}
 	
@@ -47,13 +47,13 @@ public class DictionaryBase$Download_Dict_DF extends DialogFragment {
 			marketPrefix = "Google Play";
 		}
 		
-		AlertDialog$Builder builder = new AlertDialog$Builder(getActivity())
-		.b(R.drawable.ic_launcher)
-		.a(getString(R.string.app_name)+" "+DictionaryBase.versionName)
-		.b(view)
-		.a(marketPrefix, new DictionaryBase$MarketLinkListener(this, downloadPath))
-		.a(R.string.cancel, new DictionaryBase$CancelListener(this));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+		.setIcon(R.drawable.ic_launcher)
+		.setTitle(getString(R.string.app_name)+" "+DictionaryBase.versionName)
+		.setView(view)
+		.setPositiveButton(marketPrefix, new DictionaryBase$MarketLinkListener(this, downloadPath))
+		.setNegativeButton(R.string.cancel, new DictionaryBase$CancelListener(this));
 		
-		return builder.b(); 
+		return builder.create(); 
 		}
 	}

@@ -2,7 +2,7 @@ package wellefen.pack.lang.de_DE;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -23,12 +23,12 @@ public class DictionaryBase$FirstTime_DF extends android.support.v4.app.DialogFr
       // re-apply the default text color explicitly
       tv.setTextColor(tv.getTextColors().getDefaultColor());
            
-      AlertDialog$Builder builder = new AlertDialog$Builder(getActivity())
-      .b(R.drawable.ic_launcher)
-      .a(getString(R.string.app_name)+" "+DictionaryBase.versionName)
-      .b(view)
-      .c("Ok", new DictionaryBase$OkListener(this));
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+      .setIcon(R.drawable.ic_launcher)
+      .setTitle(getString(R.string.app_name)+" "+DictionaryBase.versionName)
+      .setView(view)
+      .setNeutralButton("Ok", new DictionaryBase$OkListener(this));
 
-      return builder.b(); 
+      return builder.create(); 
       }
     }

@@ -46,7 +46,7 @@ public class DictionaryBase$SmartPager extends PagerAdapter implements
 		// The adapter is attached before the restored setCurrentItem below, so the saved position
 		// applies to these pages.
 		pager.setAdapter(this);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		this.context = context;
 		// On restore, homeView reloads its saved HTML and the pager returns to the saved page.
 		// Otherwise home starts with the footer page.
@@ -182,7 +182,7 @@ public class DictionaryBase$SmartPager extends PagerAdapter implements
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object view) {
+	public void destroyItem(ViewGroup container, int position, Object view) {
 		container.removeView((WebView) view);
 		// Page 0 is removed but never recycled, because instantiateItem always hands out homeView
 		// for it. Recycled views are cleared so a stale entry never shows on reuse.
@@ -193,7 +193,7 @@ public class DictionaryBase$SmartPager extends PagerAdapter implements
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		primaryView = (DictionaryBase$WebViewPlus) object;
 	}
 
@@ -220,11 +220,11 @@ public class DictionaryBase$SmartPager extends PagerAdapter implements
 	}
 
 	@Override
-	public void b(ViewGroup arg0) {
+	public void finishUpdate(ViewGroup arg0) {
 	}
 
 	@Override
-	public void a(ViewGroup arg0) {
+	public void startUpdate(ViewGroup arg0) {
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class DictionaryBase$WebViewPlus extends WebView {
 					if (results != null && results.size() > 0) {
 						owner.startActivity(i);
 					} else {
-						new DictionaryBase$Download_Dict_DF().withArguments(pageName, packName).a(owner.f(), "download_dict");
+						new DictionaryBase$Download_Dict_DF().withArguments(pageName, packName).show(owner.getSupportFragmentManager(), "download_dict");
 					}
 				}
 			} catch (IllegalStateException e) {

@@ -34,7 +34,7 @@ public class DictionaryBase$WordListAdapter extends CursorAdapter implements Fil
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Before Honeycomb the app's own one-line layout is used. From Honeycomb on, dark themes
 		// get a dark gray item background.
