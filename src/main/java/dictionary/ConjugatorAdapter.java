@@ -52,7 +52,7 @@ public final class ConjugatorAdapter extends RecyclerView.Adapter<ConjugatorAdap
     }
 
 	@Override
-    public ConjugatorHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ConjugatorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     	LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     	// attachToRoot is false because RecyclerView adds the row to the parent itself.
     	View result = inflater.inflate(R.layout.conjugator, parent, false);
