@@ -147,10 +147,7 @@ class JetDictionary {
 						testValue = treeData[current_pos] & ~0x7F;
 						current_pos += 3;
 					} while (testValue != 0);
-				} else if ((treeData[current_pos] & (byte) 0xC0) == (byte) 0x80) {
-					current_pos += 3;
-				}
-				else{
+				} else {
 					current_pos += 3;
 				}
 			}

@@ -101,7 +101,7 @@ public class SeekBarPreference extends DialogPreference {
 		);
 		
 		try {
-			// Indices are positions in the styleable array; min defaults to 0 and max to 100.
+			// min defaults to 0 and max to 100.
 			min = a.getInteger(R.styleable.SeekBarDialogPreference_seekMin, 0);
 			max = a.getInteger(R.styleable.SeekBarDialogPreference_seekMax, 100);
 			defaultValue = a.getInteger(R.styleable.SeekBarDialogPreference_seekDefault, 50);
